@@ -176,19 +176,19 @@ public class PreviewDialog extends JDialog {
 		if (radioDot) {
 			iSpinnerMinimum =
 				Integer.parseInt(xmlReader.getElementValue("SpinnerStatus",
-						xmlReader.Dot, xmlReader.Minimum));
+						xmlReader.TAG_SPINNER_DOT, xmlReader.TAG_SPINNER_MINIMUM));
 			iSpinnerStepSize =
 				Integer.parseInt(xmlReader.getElementValue("SpinnerStatus",
-						xmlReader.Dot, xmlReader.StepSize));
+						xmlReader.TAG_SPINNER_DOT, xmlReader.TAG_SPINNER_STEPSIZE));
 			jSpinnerXmodel = new SpinnerNumberModel(sftFile.getBaseSizeWidth(),
 					iSpinnerMinimum, sftFile.getBaseSizeWidth(), iSpinnerStepSize);
 		} else {
 			dSpinnerMinimum =
 				Double.parseDouble(xmlReader.getElementValue("SpinnerStatus",
-						xmlReader.Point, xmlReader.Minimum));
+						xmlReader.TAG_SPINNER_POINT, xmlReader.TAG_SPINNER_MINIMUM));
 			dSpinnerStepSize =
 				Double.parseDouble(xmlReader.getElementValue("SpinnerStatus",
-						xmlReader.Point, xmlReader.StepSize));
+						xmlReader.TAG_SPINNER_POINT, xmlReader.TAG_SPINNER_STEPSIZE));
 			jSpinnerXmodel = new SpinnerNumberModel(parentDialog.pointX,
 					dSpinnerMinimum, parentDialog.pointX, dSpinnerStepSize);
 		}

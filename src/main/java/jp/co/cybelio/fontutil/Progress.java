@@ -148,8 +148,8 @@ public void run()
 	while (rangeCnt < codeRangeArray.size()){
 
 	    String s = (String)codeRangeArray.get(rangeCnt);
-	    // Each entry is "from" and "to" in hex separated by DIF_JPN, and both ends are inclusive.
-	    StringTokenizer st = new StringTokenizer(s,parentDialog.DIF_JPN);
+	    // Each entry is "from" and "to" in hex separated by CODE_DELIMITER, and both ends are inclusive.
+	    StringTokenizer st = new StringTokenizer(s,parentDialog.CODE_DELIMITER);
 	    iFrom = Integer.parseInt((st.nextToken()),16);
 	    iTo = Integer.parseInt((st.nextToken()),16);
 
@@ -360,7 +360,7 @@ public void run()
 	    // Jumps to the first code of the first range. An empty list throws here and is caught
 	    // below.
 	    String s = (String)codeRangeArray.get(0);
-	    StringTokenizer st = new StringTokenizer(s,parentDialog.DIF_JPN);
+	    StringTokenizer st = new StringTokenizer(s,parentDialog.CODE_DELIMITER);
 	    int iHex = Integer.parseInt((st.nextToken()),16);
 	    parentDialog.codeJump(null,Integer.toHexString(iHex));
 	}

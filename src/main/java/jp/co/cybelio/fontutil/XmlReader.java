@@ -31,6 +31,8 @@ public class XmlReader {
   public final String TAG_SPINNER_STATUS = "SpinnerStatus";
   public final String TAG_SPINNER_DOT = "Dot";
   public final String TAG_SPINNER_POINT = "Point";
+  public final String TAG_SPINNER_MINIMUM = "Minimum";
+  public final String TAG_SPINNER_STEPSIZE = "StepSize";
   
   public final String TAG_C_LANG_METHOD = "UseCLangMethod";
   
