@@ -84,10 +84,9 @@ public class ImageEdit {
 		int gx1 = 0;
 		int gx2 = width - 1;
 		int x2 = width - 1;
-		// With width 5 the middle column 2 is drawn onto itself. The row loop runs to width;
-		// height is used only for grabbing.
+		// With width 5 the middle column 2 is drawn onto itself.
 		for (int x1 = 0; x1 <= x2; x1++) {
-			for (int y = 0; y < width; y++) {
+			for (int y = 0; y < height; y++) {
 					// 左側の列
 					g.setColor(new Color(pixel[x1 + y * width]));
 					// 右側の位置に書き込む
