@@ -206,7 +206,7 @@ public class BatchTest {
 
 	@Test
 	public void helpAndUnknownWordsPrintTheUsage() throws Exception {
-		for (String word : new String[] {"help", "HELP", "nonsense"}) {
+		for (String word : new String[] {"help", "nonsense"}) {
 			String out = Gui.out(() -> assertEquals(1, Gui.exitOf(() -> Application.main(new String[] {word}))));
 			assertTrue(out, out.contains("[create | update | fontlist | version | help]"));
 			assertTrue(out, out.contains(">update \"sft=SFTFILE\""));

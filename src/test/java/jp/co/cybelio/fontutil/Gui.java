@@ -2,6 +2,7 @@ package jp.co.cybelio.fontutil;
 
 import java.awt.Container;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +48,24 @@ class Gui {
 		}
 		dir.mkdirs();
 		return dir.getPath() + File.separator;
+	}
+
+	/** Builds and shows the main window from a Parameter, as Application.main does. */
+	static MainFrame mainFrame(String startDir, String svfDir, String debug) throws Exception {
+		Parameter p = new Parameter();
+		p.setStartDir(startDir);
+		p.setXmlPath(SETTING.getPath());
+		p.setSvfDir(svfDir);
+		p.setDebugParam(debug);
+		MainFrame frame = get(() -> new MainFrame(p));
+		edt(() -> frame.setVisible(true));
+		return frame;
+	}
+
+	static void disposeAll() throws Exception {
+		for (Frame f : Frame.getFrames()) {
+			edt(f::dispose);
+		}
 	}
 
 	static void edt(Action a) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
@@ -24,20 +23,12 @@ public class MainFrameTest {
 	MainFrame frame;
 
 	MainFrame open(String svfDir) throws Exception {
-		Parameter p = new Parameter();
-		p.setStartDir(dir);
-		p.setXmlPath(Gui.SETTING.getPath());
-		p.setSvfDir(svfDir);
-		frame = Gui.get(() -> new MainFrame(p));
-		Gui.edt(() -> frame.setVisible(true));
-		return frame;
+		return frame = Gui.mainFrame(dir, svfDir, "");
 	}
 
 	@After
 	public void close() throws Exception {
-		for (Frame f : Frame.getFrames()) {
-			Gui.edt(f::dispose);
-		}
+		Gui.disposeAll();
 	}
 
 	/** Clicks Next, waits for the make window and closes it; gives its title. */

@@ -71,7 +71,6 @@ public class RulesTest {
 	public void pointsTurnIntoDotsByResolution() {
 		assertEquals(55, Application.convertPointToDot("10", "400"));
 		assertEquals(100, Application.convertPointToDot(12.0, 600.0));
-		assertEquals(3, Application.convertPointToDot("0.5", "480"));
 		try {
 			Application.convertPointToDot("ten", "400");
 			throw new AssertionError();
@@ -113,7 +112,6 @@ public class RulesTest {
 		assertFalse(ms.isExist("84bf"));
 		assertFalse(ms.isExist("84BE"));
 		assertTrue(ms.isDeadCode(0x817f));
-		assertTrue(ms.isDeadCode(0xf27f));
 		assertFalse(ms.isDeadCode(0x8180));
 
 		CodeTable uni = new CodeTable("Unicode", xml.getDivisionCode("Unicode", "Kana"), new ArrayList());

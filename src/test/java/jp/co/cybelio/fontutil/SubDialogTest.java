@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -31,14 +30,8 @@ public class SubDialogTest {
 	SubDialog sub;
 
 	SubDialog open(String encode, String debug) throws Exception {
-		Parameter p = new Parameter();
-		p.setStartDir(Gui.folder("sub"));
-		p.setXmlPath(Gui.SETTING.getPath());
-		p.setSvfDir(Gui.SVFDIR);
-		p.setDebugParam(debug);
-		frame = Gui.get(() -> new MainFrame(p));
+		frame = Gui.mainFrame(Gui.folder("sub"), Gui.SVFDIR, debug);
 		Gui.edt(() -> {
-			frame.setVisible(true);
 			frame.jTextFFile.setText("make");
 			frame.jCmbEncode.setSelectedItem(encode);
 		});
@@ -50,9 +43,7 @@ public class SubDialogTest {
 
 	@After
 	public void close() throws Exception {
-		for (Frame f : Frame.getFrames()) {
-			Gui.edt(f::dispose);
-		}
+		Gui.disposeAll();
 	}
 
 	/** Clicks Make and gives the message it ends with, once Progress is done. */
