@@ -388,11 +388,11 @@ public class PreviewDialog extends JDialog {
 
 	// コンポーネントのポップアップメニューを有効にするメソッド
 	final void popupMenu(MouseEvent me) {
-		// The paste item starts disabled on every call. It is enabled only for a Unicode-encoded
-		// file whose clipboard image is exactly the extra font size, which paste() relies on when
-		// it builds the icon at that size.
-		jMenuItem0.setEnabled(false);
+		// The paste item starts disabled each time the menu is shown. It is enabled only for a
+		// Unicode-encoded file whose clipboard image is exactly the extra font size, which paste()
+		// relies on when it builds the icon at that size.
 		if (me.isPopupTrigger()) {
+			jMenuItem0.setEnabled(false);
 			Toolkit tk = Toolkit.getDefaultToolkit();
 			Clipboard c = tk.getSystemClipboard();
 			Transferable t = c.getContents(this);

@@ -5,40 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Batch commands (B1-B6) and the dump tool (T1), as Application.main runs them. */
 public class BatchTest {
 	static final String FONT = "font=Dialog";
-	/** The shipped settings, named from the test's start folder. */
-	static final String SETTING = "setting=../Setting.en_US.xml";
-	static Frame dummy;
+	/** The settings that mvn package ships beside FontUtil.jar, Application's start folder. */
+	static final String SETTING = "setting=Setting.en_US.xml";
 	String dir;
-	Batch batch;
-
-	@BeforeClass
-	public static void frame() {
-		dummy = new Frame();
-	}
-
-	@AfterClass
-	public static void dispose() {
-		dummy.dispose();
-	}
 
 	@Before
 	public void startFolder() {
 		dir = Gui.folder("batch");
-		batch = new Batch(dir);
 	}
 
 	void ini(String name, String encode, String dotprinter, String unit, String x, String y, String dpi) throws Exception {
@@ -48,12 +32,9 @@ public class BatchTest {
 		w.close();
 	}
 
-	String create(String... args) throws Exception {
-		return Gui.out(() -> batch.createFunc(args, dummy));
-	}
-
-	String update(String... args) throws Exception {
-		return Gui.out(() -> batch.updateFunc(args, dummy));
+	/** Runs a batch command through Application.main and gives what it printed. */
+	static String run(String... args) throws Exception {
+		return Gui.out(() -> assertEquals(1, Gui.exitOf(() -> Application.main(args))));
 	}
 
 	NewSoftFontFile open(String name) throws Exception {
@@ -74,7 +55,7 @@ public class BatchTest {
 		// 32x24 dots, wider than tall, and 8160 is the wave dash listed as Reverse (rotated, then
 		// mirrored by ImageEdit.turnStr)
 		ini("ms.xml", "MS932", "false", "dot", "32", "24", "400");
-		String out = create("create", "sft=a.sft", "ini=ms.xml", "st=8140", "ed=8160", FONT, SETTING);
+		String out = run("create", "sft=batch/a.sft", "ini=batch/ms.xml", "st=8140", "ed=8160", FONT, SETTING);
 		assertTrue(out, out.trim().endsWith("Successfully."));
 		NewSoftFontFile f = open("a.sft");
 		assertEquals("MS932", f.getEncode());
@@ -100,7 +81,7 @@ public class BatchTest {
 	@Test
 	public void createTakesTheSizeFromTheIniUnit() throws Exception {
 		ini("pt.xml", "unicode", "false", "point", "10", "12", "400");
-		create("create", "sft=p.sft", "ini=pt.xml", "st=3041", "ed=3043", FONT, SETTING);
+		run("create", "sft=batch/p.sft", "ini=batch/pt.xml", "st=3041", "ed=3043", FONT, SETTING);
 		NewSoftFontFile f = open("p.sft");
 		assertEquals("unicode", f.getEncode());
 		assertEquals(55, f.getBaseSizeWidth());
@@ -111,7 +92,7 @@ public class BatchTest {
 		f.close();
 
 		ini("dp.xml", "MS932", "TRUE", "none", "x", "y", "1");
-		create("create", "sft=d.sft", "ini=dp.xml", "st=8140", "ed=8140", FONT, SETTING);
+		run("create", "sft=batch/d.sft", "ini=batch/dp.xml", "st=8140", "ed=8140", FONT, SETTING);
 		f = open("d.sft");
 		assertEquals(24, f.getBaseSizeWidth());
 		assertEquals(24, f.getExtraSizeHeight());
@@ -129,18 +110,18 @@ public class BatchTest {
 		ini("nan.xml", "MS932", "false", "dot", "32", "y", "400");
 		new File(dir + "old.sft").createNewFile();
 		String[][] cases = {
-			{"Error: SftFile is not specified.", "sft=", "ini=ok.xml"},
-			{"Error: The specified SftFile already exists.", "sft=old.sft", "ini=ok.xml"},
-			{"Error: SETTINGFILE was not found.", "sft=x.sft", "ini=ok.xml", "setting=none.xml"},
-			{"Error: IniFile is not specified.", "sft=x.sft", "ini=none.xml"},
-			{"Error: The specified encode was not found.", "sft=x.sft", "ini=enc.xml"},
-			{"Error: The specified unit was not found.", "sft=x.sft", "ini=unit.xml"},
-			{"Error: The specified dpi was not found.", "sft=x.sft", "ini=dpi.xml"},
-			{"Error: The xSize is outside the range.", "sft=x.sft", "ini=big.xml"},
-			{"Error: The mistake is found in the specification of the ySize.", "sft=x.sft", "ini=nan.xml"},
-			{"Error: The mistake is found in the specification of the start code.", "sft=x.sft", "ini=ok.xml", "st=8141", "ed=8140"},
-			{"Error: The mistake is found in the specification of the end code.", "sft=x.sft", "ini=ok.xml", "ed=8500"},
-			{"Error: The specified font was not found.", "sft=x.sft", "ini=ok.xml", "font=No Such Font"},
+			{"Error: SftFile is not specified.", "sft=", "ini=batch/ok.xml"},
+			{"Error: The specified SftFile already exists.", "sft=batch/old.sft", "ini=batch/ok.xml"},
+			{"Error: SETTINGFILE was not found.", "sft=batch/x.sft", "ini=batch/ok.xml", "setting=none.xml"},
+			{"Error: IniFile is not specified.", "sft=batch/x.sft", "ini=batch/none.xml"},
+			{"Error: The specified encode was not found.", "sft=batch/x.sft", "ini=batch/enc.xml"},
+			{"Error: The specified unit was not found.", "sft=batch/x.sft", "ini=batch/unit.xml"},
+			{"Error: The specified dpi was not found.", "sft=batch/x.sft", "ini=batch/dpi.xml"},
+			{"Error: The xSize is outside the range.", "sft=batch/x.sft", "ini=batch/big.xml"},
+			{"Error: The mistake is found in the specification of the ySize.", "sft=batch/x.sft", "ini=batch/nan.xml"},
+			{"Error: The mistake is found in the specification of the start code.", "sft=batch/x.sft", "ini=batch/ok.xml", "st=8141", "ed=8140"},
+			{"Error: The mistake is found in the specification of the end code.", "sft=batch/x.sft", "ini=batch/ok.xml", "ed=8500"},
+			{"Error: The specified font was not found.", "sft=batch/x.sft", "ini=batch/ok.xml", "font=No Such Font"},
 		};
 		for (String[] c : cases) {
 			// the first key=value of a key counts, so the case's own values go before the defaults
@@ -148,7 +129,7 @@ public class BatchTest {
 			args[0] = "create";
 			System.arraycopy(c, 1, args, 1, c.length - 1);
 			System.arraycopy(new String[] {"st=8140", "ed=8141", FONT, SETTING}, 0, args, c.length, 4);
-			assertTrue(c[0], create(args).startsWith(c[0] + "\n"));
+			assertTrue(c[0], run(args).startsWith(c[0] + "\n"));
 			assertFalse(c[0], new File(dir + "x.sft").exists());
 		}
 	}
@@ -156,10 +137,10 @@ public class BatchTest {
 	@Test
 	public void updateDrawsIntoTheExistingFile() throws Exception {
 		ini("ms.xml", "MS932", "false", "dot", "24", "24", "400");
-		create("create", "sft=u.sft", "ini=ms.xml", "st=8140", "ed=8142", FONT, SETTING);
+		run("create", "sft=batch/u.sft", "ini=batch/ms.xml", "st=8140", "ed=8142", FONT, SETTING);
 		long created = new File(dir + "u.sft").length();
 
-		String out = update("update", "sft=u.sft", "st=8150", "ed=8152", "font=Monospaced", SETTING);
+		String out = run("update", "sft=batch/u.sft", "st=8150", "ed=8152", "font=Monospaced", SETTING);
 		assertTrue(out, out.trim().endsWith("Successfully."));
 		NewSoftFontFile f = open("u.sft");
 		assertTrue(f.checkEncodeCodeFlagTable(0x8140));
@@ -171,15 +152,15 @@ public class BatchTest {
 		assertTrue(updated > created);
 
 		// drawn codes are overwritten where they stand
-		update("update", "sft=u.sft", "st=8150", "ed=8152", FONT, SETTING);
+		run("update", "sft=batch/u.sft", "st=8150", "ed=8152", FONT, SETTING);
 		assertEquals(updated, new File(dir + "u.sft").length());
 
 		assertEquals("Error: The specified SftFile was not found.",
-				update("update", "sft=none.sft", "st=8150", "ed=8152", FONT, SETTING).trim());
+				run("update", "sft=batch/none.sft", "st=8150", "ed=8152", FONT, SETTING).trim());
 		assertEquals("Error: The specified font was not found.",
-				update("update", "sft=u.sft", "st=8160", "ed=8162", "font=No Such Font", SETTING).trim());
+				run("update", "sft=batch/u.sft", "st=8160", "ed=8162", "font=No Such Font", SETTING).trim());
 		assertEquals("Error: The mistake is found in the specification of the end code.",
-				update("update", "sft=u.sft", "st=8160", "ed=8500", FONT, SETTING).trim());
+				run("update", "sft=batch/u.sft", "st=8160", "ed=8500", FONT, SETTING).trim());
 		f = open("u.sft");
 		assertFalse(f.checkEncodeCodeFlagTable(0x8160));
 		f.close();
@@ -188,18 +169,18 @@ public class BatchTest {
 	@Test
 	public void statusPrintsTheHeader() throws Exception {
 		Application.createSftFile(dir + "s.sft", "Unicode", 40, 30, true).close();
-		String out = Gui.out(() -> batch.statusFunc(new String[] {"status", "sft=s.sft"}));
+		String out = run("status", "sft=batch/s.sft");
 		assertTrue(out, out.contains("Title          : [SVFFONTS]"));
 		assertTrue(out, out.contains("Encode         : [Unicode]"));
 		assertTrue(out, out.contains("BaseSizeWidth  : 40"));
 		assertTrue(out, out.contains("ExtraSizeHeight: 30"));
 		assertEquals("Error: The specified SftFile was not found.",
-				Gui.out(() -> batch.statusFunc(new String[] {"status", "sft=none.sft"})).trim());
+				run("status", "sft=batch/none.sft").trim());
 	}
 
 	@Test
 	public void fontlistPrintsTheInstalledFamilies() throws Exception {
-		String out = Gui.out(() -> batch.fontlistFunc());
+		String out = run("fontlist");
 		String[] names = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 		assertEquals(String.join("\n", names), out.trim());
 	}
@@ -207,7 +188,7 @@ public class BatchTest {
 	@Test
 	public void helpAndUnknownWordsPrintTheUsage() throws Exception {
 		for (String word : new String[] {"help", "nonsense"}) {
-			String out = Gui.out(() -> assertEquals(1, Gui.exitOf(() -> Application.main(new String[] {word}))));
+			String out = run(word);
 			assertTrue(out, out.contains("[create | update | fontlist | version | help]"));
 			assertTrue(out, out.contains(">update \"sft=SFTFILE\""));
 		}
@@ -215,7 +196,7 @@ public class BatchTest {
 
 	@Test
 	public void versionPrintsTheProductInformation() throws Exception {
-		String out = Gui.out(() -> assertEquals(1, Gui.exitOf(() -> Application.main(new String[] {"version"}))));
+		String out = run("version");
 		assertTrue(out, out.contains("Product : SVF SoftFont Utility"));
 		assertTrue(out, out.contains("Version : 1.0a"));
 	}
@@ -223,11 +204,11 @@ public class BatchTest {
 	@Test
 	public void testToolDumpsTheFlagTables() throws Exception {
 		ini("ms.xml", "MS932", "false", "dot", "24", "24", "400");
-		create("create", "sft=t.sft", "ini=ms.xml", "st=8141", "ed=8143", FONT, SETTING);
+		run("create", "sft=batch/t.sft", "ini=batch/ms.xml", "st=8141", "ed=8143", FONT, SETTING);
 		String counts = Gui.out(() -> jp.co.cybelio.fontutil.Test.main(new String[] {dir + "t.sft"}));
 		assertTrue(counts, counts.contains("Encode         : [MS932]"));
 		assertTrue(counts, counts.contains("EncodeCodeFlagTable:\n3個"));
-		assertTrue(counts, counts.contains("BoldItalic: 3個"));
+		assertTrue(counts, counts.contains("---横--------------\nNormal: 3個\nBold: 3個\nItalic: 3個\nBoldItalic: 3個\n"));
 		String all = Gui.out(() -> jp.co.cybelio.fontutil.Test.main(new String[] {dir + "t.sft", "1"}));
 		assertTrue(all, all.contains("EncodeCodeFlagTable:\n8141\n8142\n8143\n"));
 		assertTrue(all, all.contains("3001: charWidth:"));

@@ -64,9 +64,14 @@ public class SubDialogTest {
 		return make();
 	}
 
+	/** A left click, or a right click as X11 sends it: the press is the popup trigger, the release is not. */
 	static void click(JLabel label, boolean popup) {
-		label.dispatchEvent(new MouseEvent(label, popup ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, 4, 4, 1, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+		if (popup) {
+			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 4, 4,
+					1, true, MouseEvent.BUTTON3));
+		}
+		label.dispatchEvent(new MouseEvent(label, popup ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 4, 4, 1, false, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
 	}
 
 	@Test
@@ -74,7 +79,14 @@ public class SubDialogTest {
 		open("MS932", "");
 		assertEquals(MADE, makeRange("8140", "8160"));
 		JButton jump = Gui.find(sub.jPnlBtnBottom, JButton.class, "Jump");
+		// Paste is for Unicode files only
+		paste(new BufferedImage(sub.sftFile.getExtraSizeWidth(), sub.sftFile.getExtraSizeHeight(),
+				BufferedImage.TYPE_INT_RGB));
 		Gui.edt(() -> {
+			sub.jButtonEX[1].doClick();
+			click(sub.previewDialog.jLblChar[0], true);
+			assertFalse(sub.previewDialog.jMenuItem0.isEnabled());
+			sub.previewDialog.menu.setVisible(false);
 			assertFalse(sub.jChkMapping.isVisible());
 			assertEquals("8140", sub.jLblCode[0].getText());
 			assertEquals("814F", sub.jLblCode[15].getText());
