@@ -6,6 +6,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.math.BigDecimal;
@@ -115,8 +116,12 @@ public class Application {
 		/** 引数の分離 */
 		for (int i=0; i<args.length; i++) {
 			// Arguments have the form KEY=VALUE, and keys are matched ignoring case. Unknown keys
-			// are ignored, and only the text up to the next '=' is kept as the value.
+			// and arguments without a value are ignored, and only the text up to the next '=' is
+			// kept as the value.
 			StringTokenizer st = new StringTokenizer(args[i], "=");
+			if (st.countTokens() < 2) {
+				continue;
+			}
 			String s = st.nextToken();
 			if (s.compareToIgnoreCase("SETTING") == 0) {
 				parameter.setSettingFile(st.nextToken());
@@ -313,7 +318,9 @@ public class Application {
 	 * @return SFT ファイル
 	 */
 	public static NewSoftFontFile createSftFile(String path, String encode, int xSize, int ySize, boolean dotprinter) {
-		// Any exception during creation yields null instead of a file.
+		// Any exception during creation is printed, the opened file is closed, and null is
+		// returned instead of a file.
+		NewSoftFontFile sFile = null;
 		try {
 			// 既に存在する場合は削除してから作成
 			File f = new File(path);
@@ -324,7 +331,7 @@ public class Application {
 			}
 
 			// 作成
-			NewSoftFontFile sFile = new NewSoftFontFile(path, "rw");
+			sFile = new NewSoftFontFile(path, "rw");
 
 			// ヘッダーと file version
 			byte[] head = new byte[512];
@@ -401,6 +408,13 @@ public class Application {
 			return sFile;
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (sFile != null) {
+				try {
+					sFile.close();
+				} catch (IOException ex) {
+				}
+			}
 			return null;
 		}
 	}

@@ -144,13 +144,13 @@ public class Batch {
 		}
 
 		// The encode from the ini file must match, ignoring case, one of the encodes listed in the
-		// settings file.
+		// settings file; a missing encode matches none.
 		String encode = br.getValue("encode");	// エンコード
 		
 		String[] listEncode = xmlReader.getEncode();		// 設定ファイルに対応するエンコードかをチェック
 		boolean flag = false;
 		for (int i = 0; i < listEncode.length; i++) {
-			if (encode.compareToIgnoreCase(listEncode[i]) == 0) {
+			if (listEncode[i].equalsIgnoreCase(encode)) {
 				flag = true;
 				break;
 			}
@@ -164,8 +164,8 @@ public class Batch {
 		int xSize, ySize;
 		boolean dotprinter = false;	// ドットプリンタモード
 		// Dot printer mode ignores unit, xSize, ySize and dpi from the ini file and always uses a
-		// 24 x 24 dot cell.
-		if (br.getValue("dotprinter").compareToIgnoreCase("true") == 0) {
+		// 24 x 24 dot cell. A missing dotprinter key means no dot printer.
+		if ("true".equalsIgnoreCase(br.getValue("dotprinter"))) {
 			dotprinter = true;
 			xSize = 24;
 			ySize = 24;
@@ -388,6 +388,7 @@ public class Batch {
 			File fp = new File(new StringBuffer(String.valueOf(this.startDir)).append("CLangMethod.dll").toString());
 			if (!fp.exists()) {
 				System.out.println(MESS22);
+				close(sftFile);
 				return;
 			}
 			Application.cLangMethodPath = fp.getAbsolutePath();
@@ -402,6 +403,7 @@ public class Batch {
 		}
 		
 		save(dummyFrame, sftFile, fontName, stCode, edCode, codeTable, xmlReader, cMethod);
+		close(sftFile);
 	}
 
 	/**
@@ -509,9 +511,10 @@ public class Batch {
 			}
 		}
 	
+		NewSoftFontFile sftFile = null;
 		try {
 			// ソフトフォントファイルの読み込み
-			NewSoftFontFile sftFile = new NewSoftFontFile(
+			sftFile = new NewSoftFontFile(
 					new StringBuffer(String.valueOf(this.startDir)).append(sftFileName).toString(), "rw");
 	
 			// 設定ファイルxmlの読み込み
@@ -569,6 +572,8 @@ public class Batch {
 			save(dummyFrame, sftFile, fontName, stCode, edCode, codeTable, xmlReader, cMethod);
 		} catch (Exception e) {
 			System.out.println(Application.getExceptionString(e));
+	   } finally {
+			close(sftFile);
 	   }
 	}
 
@@ -588,8 +593,7 @@ public class Batch {
 
 		// ファイル名を取得
 		String sftFileName = searchParamString(params, KEY_SFT);
-		// Prints the header fields of an existing SFT file. The file is opened in "rw" mode
-		// although only getters are called.
+		// Prints the header fields of an existing SFT file, opened read-only.
 		if (sftFileName == null || sftFileName.length() == 0)	 {
 			System.out.println(MESS01);
 			return;
@@ -602,10 +606,11 @@ public class Batch {
 			return;
 		}
 
+		NewSoftFontFile sftFile = null;
 		try {
 			// ソフトフォントファイルの読み込み
-			NewSoftFontFile sftFile = new NewSoftFontFile(
-					new StringBuffer(String.valueOf(this.startDir)).append(sftFileName).toString(), "rw");
+			sftFile = new NewSoftFontFile(
+					new StringBuffer(String.valueOf(this.startDir)).append(sftFileName).toString(), "r");
 
 			// ファイル情報を表示
 			System.out.println(
@@ -654,6 +659,8 @@ public class Batch {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close(sftFile);
 		}
 	}
 
@@ -887,9 +894,12 @@ public class Batch {
 								bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH,
 																			1, deco);
 							} catch (Exception err) {
-								// On failure, bImage keeps the regular image, which is then stored
-								// as the vertical image.
+								// On failure, the vertical image is drawn by makeMonochromeImage
+								// instead.
 								System.out.println(Application.getExceptionString(err));
+								bImage = makeMonochromeImage(gaiji, fontName, 1, deco,
+																w, h, italicW, italicH,
+																dotPrintCheck, dummyFrame, verticalCode);
 							}
 						}
 						else {
@@ -1157,6 +1167,21 @@ public class Batch {
 		}
 	
 		return bits;
+	}
+
+	/**
+	 * 共通処理: ファイルを閉じる
+	 * @param	sftFile			sftFile (null, when opening or creating failed, is skipped)
+	 */
+	private void close(NewSoftFontFile sftFile) {
+		if (sftFile == null) {
+			return;
+		}
+		try {
+			sftFile.close();
+		} catch (Exception e) {
+			System.out.println(Application.getExceptionString(e));
+		}
 	}
 
 	/**

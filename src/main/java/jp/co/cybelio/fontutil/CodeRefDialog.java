@@ -318,7 +318,8 @@ public class CodeRefDialog extends JDialog {
 		}
 
 		// スクロールバーを配置
-		jScrBarJPButton = new JScrollBar(JScrollBar.VERTICAL, 0, 1, 0, (int)((codeTable.getSize() + 15) / BUTTON_X_CNT) - (BUTTON_Y_CNT - 1));
+		// A table of eight rows or fewer still gets a maximum of 1, so the bar only holds row 0.
+		jScrBarJPButton = new JScrollBar(JScrollBar.VERTICAL, 0, 1, 0, Math.max(1, (int)((codeTable.getSize() + 15) / BUTTON_X_CNT) - (BUTTON_Y_CNT - 1)));
 		jPnlButton.add(jScrBarJPButton);
 		// After the loop x is 16*31 = 496, so the bar sits at 496 + 32 + 14 = 542 and is 32*8 - 6
 		// = 250 px tall.

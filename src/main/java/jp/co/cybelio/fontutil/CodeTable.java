@@ -97,8 +97,8 @@ public class CodeTable {
 			return (char)i;
 		}
 		try {
-			// Two hex digits make one byte: "8140" gives {0x81, 0x40}. A one-digit code gives no
-			// bytes, so charAt throws and 0 is returned.
+			// Two hex digits make one byte: "8140" gives {0x81, 0x40}, and an odd-length code is
+			// read with a leading 0: "5" gives {0x05}.
 			byte[] b = asByteArray(hexCode);
 			String s = new String(b, encodeAlias);
 			return s.charAt(0);
@@ -142,6 +142,9 @@ public class CodeTable {
 	}
 
 	private byte[] asByteArray(String hex) {
+		if (hex.length() % 2 != 0) {
+			hex = "0" + hex;
+		}
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int index = 0; index < bytes.length; index ++) {
 			bytes[index] =

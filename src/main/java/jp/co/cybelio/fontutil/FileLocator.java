@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public class FileLocator
         String protocol = "jar:file:";
         if(c != null) {
             // For a class in a jar the URL looks like "jar:file:/x/lib.jar!/pkg/C.class". The text
-            // between "jar:file:" and '!' is the jar path.
+            // between "jar:file:" and '!' is the jar path, with its %-escapes decoded.
             URL url = getResource(new File(c.getName().replace('.',File.separatorChar)).getName()+".class",c);
             if(url != null) {
                 String s = url.toString();
@@ -96,7 +97,7 @@ public class FileLocator
                     int pos = s.indexOf('!');
                     if(pos > protocol.length()) {
                         try {
-                            File file = new File(new File(s.substring(protocol.length(), pos)).getCanonicalPath());
+                            File file = new File(new File(new URI(s.substring(protocol.length(), pos)).getPath()).getCanonicalPath());
                             if(file.isFile()) {
                                 if(jarName != null && !file.getName().equals(jarName)) {
                                     // Error is not an Exception, so it passes the catch below and

@@ -132,8 +132,10 @@ public class FontDialog extends JDialog{
     jBtnOk.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent e) {
 
-      	// Passes null when nothing is selected.
-      	parentDialog.jCmbFont.setSelectedItem(jList.getSelectedValue());
+      	// Keeps the current font when nothing is selected.
+      	if (jList.getSelectedValue() != null) {
+      	  parentDialog.jCmbFont.setSelectedItem(jList.getSelectedValue());
+      	}
 
       	dispose();
       }
@@ -147,7 +149,10 @@ public class FontDialog extends JDialog{
 
   //選択中のフォントで見本を表示する
   void writeText(int size){
-    // Needs a selected value. getSelectedValue is null after the selection is cleared.
+    // Keeps the last sample when the selection is cleared and getSelectedValue is null.
+    if (jList.getSelectedValue() == null) {
+      return;
+    }
     Font font = new Font(jList.getSelectedValue().toString(), Font.PLAIN, size);
     jLblText.setFont(font);
   }

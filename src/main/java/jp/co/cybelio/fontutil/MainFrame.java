@@ -593,12 +593,13 @@ public class MainFrame extends JFrame{
     if(fileDlg.showDialog(this, xmlReader.getStringValue("main_fileDlg")) != JFileChooser.APPROVE_OPTION){
       return;
     }
-    String path = fileDlg.getSelectedFile().getAbsolutePath();
-    jTextFFile.setText(judgmentExt(path));
+    String path = judgmentExt(fileDlg.getSelectedFile().getAbsolutePath());
+    jTextFFile.setText(path);
     File file = new File(path);
-    // An existing file is loaded and the settings lock. A new name unlocks them so size and
-    // encoding can be chosen. If loading fails, only the error is shown, and sftFile and the lock
-    // state stay as they were.
+    // An existing file (the name with its extension) is loaded and the settings lock. A new name
+    // unlocks them so size and encoding can be chosen, the dot spinners staying locked while the
+    // dot-print box is checked. If loading fails, only the error is shown, and sftFile and the
+    // lock state stay as they were.
     if(file.exists()){
       try{
         sftFile = loadSftFile(path);
@@ -607,6 +608,8 @@ public class MainFrame extends JFrame{
       }
     }else{
       uiLock(true);
+      jSpinnerX.setEnabled(!jChkDotPrint.isSelected());
+      jSpinnerY.setEnabled(!jChkDotPrint.isSelected());
     }
   }
 

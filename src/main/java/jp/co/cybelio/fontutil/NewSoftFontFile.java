@@ -427,7 +427,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 		if( this.checkCharacterFlag4Character(type, deco, code) ){
 			int width = this.getExtraSizeWidth();
 			int height = this.getExtraSizeHeight();
-			int size = (width / 8 + (((width & 0xF) != 0 )? 1 : 0)) * height;			// ビットイメージのbyte数を計算
+			int size = (width / 8 + (((width & 0x7) != 0 )? 1 : 0)) * height;			// ビットイメージのbyte数を計算
 			int offset = this.getOffset4Character(type, deco, code);
 			// An offset of 0 means the character has no image, so null is returned, as it is when
 			// its flag bit is clear.
@@ -591,9 +591,10 @@ public class NewSoftFontFile extends RandomAccessFile{
 	public void setTitle(String title) throws IOException{
 		byte[] header = this.getHeader();
 		byte[] val = new byte[HEADER_TITLE_SIZE];
+		// The 8-byte field at offset 4 is cleared first, so a shorter title leaves none of the old
+		// one's bytes.
+		System.arraycopy(val, 0, header, HEADER_VERSION_SIZE, val.length);
 		val = title.getBytes("8859_1");
-		// Only the string's own bytes are copied at offset 4; any bytes of the 8-byte field beyond
-		// them keep their previous contents.
 		System.arraycopy(val, 0, header, HEADER_VERSION_SIZE, val.length);
 		this.setHeader(header);
 	}
@@ -621,6 +622,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	public void setLocale(String locale) throws IOException{
 		byte[] header = this.getHeader();
 		byte[] val = new byte[HEADER_LOCALE_SIZE];
+		System.arraycopy(val, 0, header, HEADER_VERSION_SIZE + HEADER_TITLE_SIZE, val.length);
 		val = locale.getBytes("8859_1");
 		System.arraycopy(val, 0, header, HEADER_VERSION_SIZE + HEADER_TITLE_SIZE, val.length);
 		this.setHeader(header);
@@ -910,6 +912,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 		    int ver = f.getFileVersion();
 			System.out.println(ver);
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 

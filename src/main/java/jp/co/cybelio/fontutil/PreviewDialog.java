@@ -450,14 +450,16 @@ public class PreviewDialog extends JDialog {
 					}
 				}
 			}
-			jLblChar[activePanelNo].setIcon(new PreviewIcon(bits, sftFile
-					.getExtraSizeWidth(), sftFile.getExtraSizeHeight(), false));
-
 			// 整合処理(基字)
-			int offset = sftFile.getOffset4Character(0, activePanelNo, code);
+			// The glyph of the previewed type is written; the preview shows it, and reduction
+			// reads it, only once it is in the file.
+			int offset = sftFile.getOffset4Character(type, activePanelNo, code);
 			if (offset != 0) {
 				sftFile.seek(offset);
 				sftFile.write(bits);
+				bPreviewImage[activePanelNo] = bits;
+				jLblChar[activePanelNo].setIcon(new PreviewIcon(bits, sftFile
+						.getExtraSizeWidth(), sftFile.getExtraSizeHeight(), false));
 			}
 
 			// The parent's character buttons are redrawn at their current scroll position so they

@@ -84,7 +84,12 @@ public class PrintersProperties {
 			}
 
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(propertyFile.getAbsoluteFile()));
+			FileInputStream in = new FileInputStream(propertyFile.getAbsoluteFile());
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 
 			// Every key except encoding and defaultprinter names a printer; its value is that
 			// printer's own properties file, relative to the lib directory.
@@ -173,7 +178,12 @@ public class PrintersProperties {
 	private String readPrintResolution(String propertyFile) {
 		try {
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(propertyFile));
+			FileInputStream in = new FileInputStream(propertyFile);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 			// A missing Resolution key, or a file that cannot be read, gives the default of 400.
 			return prop.getProperty("Resolution", DEFAULT_RESOLUTION);
 		} catch (Exception e) {

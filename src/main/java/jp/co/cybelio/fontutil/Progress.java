@@ -213,8 +213,9 @@ public void run()
 				bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH, 0, deco);
 			    }
 			    catch( Exception err ) {
-				// error occerd, System.out
+				// error occerd, System.out, and Java2D draws this character instead
 				System.out.println( Application.getExceptionString(err) );
+				bImage = makeMonochromeImage(gaiji, fontName, 0, deco, w, h, italicW, italicH, dotPrintCheck);
 			    }
 			}
 			// Java2D IndexColorModel
@@ -264,8 +265,9 @@ public void run()
 				    bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH, 1, deco);
 				}
 				catch( Exception err ) {
-				    // error occerd, System.out
+				    // error occerd, System.out, and Java2D draws the vertical form instead
 				    System.out.println( Application.getExceptionString(err) );
+				    bImage = makeMonochromeImage(gaiji, fontName, 1, deco, w, h, italicW, italicH, dotPrintCheck);
 				}
 			    }
 			    else {

@@ -22,9 +22,9 @@ public class ResizeRoutine
         {
             if(nNewWidth <= 0 || nNewHeight <= 0)
                 return -1;
-            // Replication is used only when both width and height strictly grow; every other case
-            // goes to the area-sampling ImageResize2.
-            if(!(nOldWidth < nNewWidth && nOldHeight < nNewHeight))
+            // Replication is used when width or height grows; only when neither grows does the
+            // case go to the area-sampling ImageResize2.
+            if(nOldWidth >= nNewWidth && nOldHeight >= nNewHeight)
             {
                 return ImageResize2(pOldImage, nOldWidth, nOldHeight, nNewWidth, nNewHeight, pNewImage, nAdjust);
             } else
@@ -32,9 +32,9 @@ public class ResizeRoutine
                 // Target rows are padded to whole bytes: width 10 gives (17 & 0xfff8) / 8 = 2
                 // bytes.
                 int nNewBytesPerLine = ((nNewWidth + 7) & 0xfff8) / 8;
-                // Source rows here are always padded to 32 bits, whatever nAdjust says: width 10
-                // gives (41 & 0xffe0) / 8 = 4 bytes.
-                int nOldBytesPerLine = ((nOldWidth + 31) & 0xffe0) / 8;
+                // As in ImageResize2, nAdjust 31 means source rows padded to 32 bits, anything else
+                // to whole bytes: width 10 gives (41 & 0xffe0) / 8 = 4 or 2 bytes.
+                int nOldBytesPerLine = nAdjust == 31 ? ((nOldWidth + 31) & 0xffe0) / 8 : (nOldWidth + 7) / 8;
                 // The row pass runs first, so the temporary image has the new height but still the
                 // old row stride.
                 int lLength = nNewHeight * nOldBytesPerLine;
@@ -134,8 +134,8 @@ public class ResizeRoutine
         static int ImageResize2(byte pOldImage[], int nOldWidth, int nOldHeight, int nNewWidth, int nNewHeight, byte pNewImage[], int nAdjust)
         {
             byte result = 0;
-            byte[] bSumImage = new byte[nNewWidth * nNewHeight];
-            byte[] bSumCount = new byte[nNewWidth * nNewHeight];
+            int[] bSumImage = new int[nNewWidth * nNewHeight];
+            int[] bSumCount = new int[nNewWidth * nNewHeight];
             int nLineByteC;
             // nAdjust 31 means source rows padded to 32 bits, anything else to whole bytes; width
             // 10 gives 4 or 2 bytes.
@@ -179,8 +179,8 @@ public class ResizeRoutine
                 int nBitPos = 0;
                 for(int nIdxW = 0; nIdxW < nNewWidth; nIdxW++, nIdx++)
                 {
-                    // A cell that no source pixel maps to, as happens when one dimension grows,
-                    // stays clear.
+                    // A cell that no source pixel maps to stays clear; that cannot happen here,
+                    // since ImageResize sends no growing dimension to this method.
                     if(bSumCount[nIdx] != 0)
                     {
                         // Threshold is half the count, at least 1, and halved again from 4 up: 1

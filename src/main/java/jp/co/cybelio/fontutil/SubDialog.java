@@ -608,9 +608,10 @@ public class SubDialog extends JDialog{
 		// marked blue.
 		jLblCodeColor = jLblCode[0].getForeground();
 		
+		// A table of one row still gets a maximum of 1, so the bar only holds row 0.
 		jScrBarJPButton 
 				= new JScrollBar(JScrollBar.VERTICAL, 0, 1, 0
-												, (codeTable.getSize() + 7) / 8 - 1);
+												, Math.max(1, (codeTable.getSize() + 7) / 8 - 1));
 		jPnlButton.add(jScrBarJPButton);
 		// The bar is 112 px tall: two button rows, the label band and 2 px.
 		jScrBarJPButton.setBounds(x, iniY+interval, 18, haba * (BUTTON_COUNT / BUTTON_X_CNT) + interval + 2);

@@ -22,7 +22,7 @@ public class Test {
 		if(!f1.exists()) return;	
 		
 		try{
-			NewSoftFontFile sftFile = new NewSoftFontFile(path, "rw");
+			NewSoftFontFile sftFile = new NewSoftFontFile(path, "r");
 			System.out.println("-------------------");
 			System.out.println("FileVersion    : "+sftFile.getFileVersion());
 			System.out.println("Title          : ["+sftFile.getTitle()+"]");		

@@ -27,7 +27,8 @@ public class BatchTest {
 
 	void ini(String name, String encode, String dotprinter, String unit, String x, String y, String dpi) throws Exception {
 		Writer w = new FileWriter(dir + name);
-		w.write("<ini><encode>" + encode + "</encode><dotprinter>" + dotprinter + "</dotprinter><unit>" + unit
+		w.write("<ini><encode>" + encode + "</encode>"
+				+ (dotprinter == null ? "" : "<dotprinter>" + dotprinter + "</dotprinter>") + "<unit>" + unit
 				+ "</unit><xSize>" + x + "</xSize><ySize>" + y + "</ySize><dpi>" + dpi + "</dpi></ini>");
 		w.close();
 	}
@@ -97,6 +98,14 @@ public class BatchTest {
 		assertEquals(24, f.getBaseSizeWidth());
 		assertEquals(24, f.getExtraSizeHeight());
 		assertEquals(1, f.getDotPrintCheck());
+		f.close();
+
+		// no dotprinter key: not a dot printer; 16 dots give 24, three bytes a row
+		ini("nodp.xml", "MS932", null, "dot", "16", "16", "400");
+		run("create", "sft=batch/n.sft", "ini=batch/nodp.xml", "st=8140", "ed=8140", FONT, SETTING);
+		f = open("n.sft");
+		assertEquals(24, f.getExtraSizeWidth());
+		assertEquals(3 * 24, f.getImage4Character(0, 0, 0x3000).length);
 		f.close();
 	}
 

@@ -45,6 +45,9 @@ public class RulesTest {
 		f.setFontName("Monospaced");
 		f.setFontName("Serif");
 		assertEquals("Serif", f.getFontName());
+		f.setLocale("ja_JP");
+		f.setLocale("en");
+		assertEquals("en", f.getLocale());
 
 		// flags are one bit per code, lowest bit first, table type*4+deco
 		byte[] flags = new byte[NewSoftFontFile.FLAGTABLE_SIZE];
@@ -140,11 +143,15 @@ public class RulesTest {
 		assertEquals(0, ResizeRoutine.ImageResize(half, 4, 4, 2, 2, small, 0));
 		assertArrayEquals(new byte[] {(byte)0x80, (byte)0x80}, small);
 
-		// 2x2 with the top-left pixel black, rows padded to 32 bits, grows to 4x4
-		byte[] dot = {(byte)0x80, 0, 0, 0, 0, 0, 0, 0};
+		// 2x2 with the top-left pixel black, one byte a row, grows to 4x4
+		byte[] dot = {(byte)0x80, 0};
 		byte[] big = new byte[4];
 		assertEquals(0, ResizeRoutine.ImageResize(dot, 2, 2, 4, 4, big, 0));
 		assertArrayEquals(new byte[] {(byte)0xc0, (byte)0xc0, 0, 0}, big);
+		// growing the height alone leaves no blank rows
+		byte[] tall = new byte[4];
+		assertEquals(0, ResizeRoutine.ImageResize(new byte[] {(byte)0xc0, (byte)0xc0}, 2, 2, 2, 4, tall, 0));
+		assertArrayEquals(new byte[] {(byte)0xc0, (byte)0xc0, (byte)0xc0, (byte)0xc0}, tall);
 
 		assertEquals(-1, ResizeRoutine.ImageResize(half, 4, 4, 0, 2, small, 0));
 	}

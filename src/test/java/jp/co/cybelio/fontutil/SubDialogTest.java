@@ -14,6 +14,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -169,6 +171,14 @@ public class SubDialogTest {
 			again.jBtnCancel.doClick();
 			assertEquals("Monospaced", sub.jCmbFont.getSelectedItem());
 		});
+		// OK with the selection cleared keeps the font
+		Gui.later(() -> sub.jBtnFont.doClick());
+		FontDialog none = Gui.waitFor(FontDialog.class);
+		Gui.edt(() -> {
+			none.jList.clearSelection();
+			none.jBtnOk.doClick();
+			assertEquals("Monospaced", sub.jCmbFont.getSelectedItem());
+		});
 	}
 
 	@Test
@@ -192,6 +202,11 @@ public class SubDialogTest {
 			click(ref.jLabelEX[3], false);
 			assertEquals("8153", sub.jTextFRangeFrom.getText());
 			assertFalse(ref.isShowing());
+			// a table of under eight rows still builds the whole dialog
+			sub.codeTable = new CodeTable("MS932", new ArrayList(Arrays.asList("8140,817e")), new ArrayList());
+			CodeRefDialog small = new CodeRefDialog(sub, "", false, sub.jTextFRangeTo, "");
+			assertEquals(1, small.jBtnClose.getActionListeners().length);
+			assertEquals("8170", small.jLblCode[3].getText());
 		});
 	}
 
@@ -238,6 +253,17 @@ public class SubDialogTest {
 		assertEquals((byte)0xf0, image[4]);
 		assertEquals((byte)0xff, image[5 * 35]);
 		assertNotEquals((byte)0xff, sub.sftFile.getImage4Character(0, 0, 0x3001)[0]);
+
+		// in vertical style Paste writes the vertical form of 3001 (a separator)
+		Gui.edt(() -> {
+			sub.jRBtnPreviewStyleH.doClick();
+			sub.jButtonEX[1].doClick();
+			click(preview.jLblChar[1], true);
+			preview.jMenuItem0.doClick();
+			preview.menu.setVisible(false);
+		});
+		assertEquals((byte)0xff, sub.sftFile.getImage4Character(1, 1, 0x3001)[0]);
+		assertNotEquals((byte)0xff, sub.sftFile.getImage4Character(0, 1, 0x3001)[0]);
 	}
 
 	static void paste(BufferedImage image) {
