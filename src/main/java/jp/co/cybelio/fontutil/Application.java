@@ -58,7 +58,7 @@ public class Application {
 			// A value of -1 means the first argument is not a batch command, so startup falls
 			// through to the GUI path.
 			int no = parameter.checkBatchParam(args[0]);
-			if (no > -1) {
+			if (no > Parameter.BAT_NO_GUI) {
 				// Passing false suppresses the error dialog, so batch runs report only on the
 				// console.
 				String s = getApplicationDir("FontUtil.jar", false);
@@ -84,23 +84,23 @@ public class Application {
 				sb.append("update mode:\n");
 				sb.append(">update \"sft=SFTFILE\" \"st=STARTCODE \"ed=ENDCODE\" \"font=FONTNAME\" (\"setting=SETTINGFILE\")\n");
 				switch (no) {
-					case 1:
+					case Parameter.BAT_NO_CREATE:
 						batch.createFunc(args, dummy);
 						break;
-					case 2:
+					case Parameter.BAT_NO_UPDATE:
 						batch.updateFunc(args, dummy);
 						break;
-					case 3:
+					case Parameter.BAT_NO_STATUS:
 						batch.statusFunc(args);
 						break;
-					case 4:
+					case Parameter.BAT_NO_FONTLIST:
 						batch.fontlistFunc();
 						break;
-					case 5:
+					case Parameter.BAT_NO_HELP:
 						System.out.println(sb.toString());
 						break;
 						// バージョン情報出力モード
-					case 6:
+					case Parameter.BAT_NO_VERSION:
 						ProductInfo.main(null);
 						break;
 					default:
@@ -153,7 +153,7 @@ public class Application {
 			parameter.setXmlPath(parameter.getStartDir() + "Setting." + getLocaleChar() + ".xml");
 			File f2 = new File(parameter.getXmlPath());
 			if (!f2.exists()) {
-				JOptionPane.showMessageDialog(null, "A file is not fount.\n[" + parameter.getXmlPath() + "]", "error", 0);
+				JOptionPane.showMessageDialog(null, "A file is not fount.\n[" + parameter.getXmlPath() + "]", "error", JOptionPane.ERROR_MESSAGE);
 				System.exit(0);
 			}
 		} else {
@@ -334,9 +334,9 @@ public class Application {
 			sFile = new NewSoftFontFile(path, "rw");
 
 			// ヘッダーと file version
-			byte[] head = new byte[512];
+			byte[] head = new byte[NewSoftFontFile.HEADER_SIZE];
 			sFile.setHeader(head);
-			sFile.setFileVersion(0x01);
+			sFile.setFileVersion(ProductInfo.PRODUCT_SFTFILE_VERSION);
 			sFile.setTitle("SVFFONTS");
 			Locale loc = Locale.getDefault();
 			sFile.setLocale(loc.getLanguage());
@@ -356,8 +356,8 @@ public class Application {
 			// Non-dot printers get 1.5 times the base size, truncated. Example: 32x32 becomes
 			// 48x48, and 33 becomes 49.
 			if (!dotprinter) {
-				dw = xSize * 1.5;
-				dh = ySize * 1.5;
+				dw = xSize * NewSoftFontFile.ITALIC_SIZE_RATIO;
+				dh = ySize * NewSoftFontFile.ITALIC_SIZE_RATIO;
 			}
 			sFile.setExtraSizeWidth((int)dw);
 
@@ -366,31 +366,31 @@ public class Application {
 
 			// ドットプリンター用
 			if (dotprinter) {
-				sFile.setDotPrintCheck(0x01);
+				sFile.setDotPrintCheck(NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON);
 			}
 
 			// コード領域用フラグテーブル の設定
-			byte[] bEncodeCodeFlagTable = new byte[8192];
+			byte[] bEncodeCodeFlagTable = new byte[NewSoftFontFile.FLAGTABLE_SIZE];
 			sFile.setEncodeCodeFlagTable(bEncodeCodeFlagTable);
 
 			// 罫線領域用フラグテーブル の設定
-			byte[][] bFlagTabelW = new byte[4][8192];
-			byte[][] bFlagTabelH = new byte[4][8192];
+			byte[][] bFlagTabelW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];
+			byte[][] bFlagTabelH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];
 			// Zero-filled tables are written for each decoration value 0 to 3, under both index 0
 			// and index 1.
-			for (int deco = 0; deco <= 3; deco++) {
-				sFile.setCharacterFlagTable(0, deco, bFlagTabelW[deco]);
-				sFile.setCharacterFlagTable(1, deco, bFlagTabelH[deco]);
+			for (int deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+				sFile.setCharacterFlagTable(NewSoftFontFile.TYPE_HORIZONTAL, deco, bFlagTabelW[deco]);
+				sFile.setCharacterFlagTable(NewSoftFontFile.TYPE_VERTICAL, deco, bFlagTabelH[deco]);
 			}
 
 			// 文字イメージオフセットテーブル の設定
-			byte[][] bOffsetTableW = new byte[4][262144];
+			byte[][] bOffsetTableW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.OFFSETTABLE_SIZE];
 			// Each of these tables is 256 KiB. Across the 16 offset and width arrays, this
 			// allocates 4 MiB of zeros.
-			byte[][] bOffsetTableH = new byte[4][262144];
-			for (int deco = 0; deco <= 3; deco++) {
-				sFile.setOffsetTable(0, deco, bOffsetTableW[deco]);
-				sFile.setOffsetTable(1, deco, bOffsetTableH[deco]);
+			byte[][] bOffsetTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.OFFSETTABLE_SIZE];
+			for (int deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+				sFile.setOffsetTable(NewSoftFontFile.TYPE_HORIZONTAL, deco, bOffsetTableW[deco]);
+				sFile.setOffsetTable(NewSoftFontFile.TYPE_VERTICAL, deco, bOffsetTableH[deco]);
 			}
 
 			// アセントとデセントの設定
@@ -398,11 +398,11 @@ public class Application {
 			sFile.setDesecnt(0);
 
 			// 文字幅対比率テーブル の設定
-			byte[][] bCharWidthTableW = new byte[4][262144];
-			byte[][] bCharWidthTableH = new byte[4][262144];
-			for (int deco = 0; deco <= 3; deco++) {
-				sFile.setCharWidthTable(0, deco, bCharWidthTableW[deco]);
-				sFile.setCharWidthTable(1, deco, bCharWidthTableH[deco]);
+			byte[][] bCharWidthTableW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];
+			byte[][] bCharWidthTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];
+			for (int deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+				sFile.setCharWidthTable(NewSoftFontFile.TYPE_HORIZONTAL, deco, bCharWidthTableW[deco]);
+				sFile.setCharWidthTable(NewSoftFontFile.TYPE_VERTICAL, deco, bCharWidthTableH[deco]);
 			}
 
 			return sFile;

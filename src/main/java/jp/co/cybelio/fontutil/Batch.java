@@ -713,35 +713,35 @@ public class Batch {
 			sftFile.setRangeFrom(stCode);
 			sftFile.setRangeTo(edCode);
 
-			byte[] encodeCodeFlag = new byte[8192];
+			byte[] encodeCodeFlag = new byte[NewSoftFontFile.FLAGTABLE_SIZE];
 			// 8192 bytes hold 65536 one-bit flags, one per code value. The array read from the
 			// file replaces the one allocated here.
 			encodeCodeFlag = sftFile.getEncodeCodeFlagTable();			// EncodeCodeFlagTable
 
 			// ファイルから各種操作用データを取得
-			byte[][] bClassifyCodeFlag1W = new byte[4][8192];			// 文字フラグ...正規
-			byte[][] bClassifyCodeFlag1H = new byte[4][8192];			// 文字フラグ...縦書き
+			byte[][] bClassifyCodeFlag1W = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];			// 文字フラグ...正規
+			byte[][] bClassifyCodeFlag1H = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];			// 文字フラグ...縦書き
 			
 			int deco;
-			for (deco = 0; deco <= 3; deco++) {
-				bClassifyCodeFlag1W[deco] = sftFile.getCharacterFlagTable(0, deco);
-				bClassifyCodeFlag1H[deco] = sftFile.getCharacterFlagTable(1, deco);
+			for (deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+				bClassifyCodeFlag1W[deco] = sftFile.getCharacterFlagTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+				bClassifyCodeFlag1H[deco] = sftFile.getCharacterFlagTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 			}
 
 			// Each offset table holds 65536 four-byte little-endian file offsets indexed by
 			// Unicode value, 0x40000 bytes in all. The width tables use the same layout.
-			byte[][] bOffsetTable = new byte[4][0x40000];				// オフセットテーブル...正規
-			byte[][] bOffsetTableH = new byte[4][0x40000];				// オフセットテーブル...縦書き
-			for (deco = 0; deco <= 3; deco++) {
-				bOffsetTable[deco] = sftFile.getOffsetTable(0, deco);
-				bOffsetTableH[deco] = sftFile.getOffsetTable(1, deco);
+			byte[][] bOffsetTable = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.OFFSETTABLE_SIZE];				// オフセットテーブル...正規
+			byte[][] bOffsetTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.OFFSETTABLE_SIZE];				// オフセットテーブル...縦書き
+			for (deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+				bOffsetTable[deco] = sftFile.getOffsetTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+				bOffsetTableH[deco] = sftFile.getOffsetTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 			}
 
-			byte[][] bCharWidthTableW = new byte[4][0x40000];			// 幅テーブル...正規
-			byte[][] bCharWidthTableH = new byte[4][0x40000];			// 幅テーブル...縦書き
-			for (deco = 0; deco <= 3; deco++) {
-				bCharWidthTableW[deco] = sftFile.getCharWidthTable(0, deco);
-				bCharWidthTableH[deco] = sftFile.getCharWidthTable(1, deco);
+			byte[][] bCharWidthTableW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];			// 幅テーブル...正規
+			byte[][] bCharWidthTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];			// 幅テーブル...縦書き
+			for (deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+				bCharWidthTableW[deco] = sftFile.getCharWidthTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+				bCharWidthTableH[deco] = sftFile.getCharWidthTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 			}
 
 			byte[] bLoadAddress = new byte[4];							// 書き込み位置アドレス格納用
@@ -773,8 +773,8 @@ public class Batch {
 		
 			// 装飾ごとのフォント情報を生成
 			FontInfo[] fi;
-			fi = new FontInfo[4];
-			for (int idx = 0; idx <= 3; idx++) {
+			fi = new FontInfo[NewSoftFontFile.DECORATE_COUNT];
+			for (int idx = 0; idx < NewSoftFontFile.DECORATE_COUNT; idx++) {
 				// One FontInfo per decoration, all sized to the base height h. Widths and
 				// ascent/descent are taken from these.
 				fi[idx] = new FontInfo(dummyFrame, fontName, idx, h);
@@ -827,7 +827,7 @@ public class Batch {
 				}
 			
 				// 装飾別に回す
-				for (deco = 0; deco <= 3; deco++) {
+				for (deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
 					// 文字Widthのテーブルを書き込み
 					// 書き込むアドレスは uniIndex * 4からの４byte
 					System.arraycopy(sftFile.convertIntToBytesLITTLE(fi[deco].getCharWidth(gaiji)), 
@@ -836,7 +836,7 @@ public class Batch {
 											0, bCharWidthTableH[deco], (4 * uniIndex), 4);
 			
 					// 正規のイメージを作成
-					bImage = makeMonochromeImage(gaiji, fontName, 0, deco,
+					bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_HORIZONTAL, deco,
 															w, h, italicW, italicH,
 															dotPrintCheck, dummyFrame, verticalCode);
 
@@ -846,13 +846,13 @@ public class Batch {
 						// made above by makeMonochromeImage.
 						try {
 							bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH,
-																			0, deco);
+																			NewSoftFontFile.TYPE_HORIZONTAL, deco);
 						} catch (Exception err) {
 							System.out.println(Application.getExceptionString(err));
 						}
 					}
 					else {
-						bImage = makeMonochromeImage(gaiji, fontName, 0, deco,
+						bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_HORIZONTAL, deco,
 																w, h, italicW, italicH,
 																dotPrintCheck, dummyFrame, verticalCode);
 					}
@@ -892,18 +892,18 @@ public class Batch {
 						if (mode_c) {
 							try {
 								bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH,
-																			1, deco);
+																			NewSoftFontFile.TYPE_VERTICAL, deco);
 							} catch (Exception err) {
 								// On failure, the vertical image is drawn by makeMonochromeImage
 								// instead.
 								System.out.println(Application.getExceptionString(err));
-								bImage = makeMonochromeImage(gaiji, fontName, 1, deco,
+								bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_VERTICAL, deco,
 																w, h, italicW, italicH,
 																dotPrintCheck, dummyFrame, verticalCode);
 							}
 						}
 						else {
-							bImage = makeMonochromeImage(gaiji, fontName, 1, deco,
+							bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_VERTICAL, deco,
 																w, h, italicW, italicH,
 																dotPrintCheck, dummyFrame, verticalCode);
 						}
@@ -960,13 +960,13 @@ public class Batch {
 		
 			// headerのCharacterFlagTableに、いま作ったフラグ情報書き込み
 			// headerOffsetIndexに、いま作ったテーブル書き込み
-			for (deco = 0; deco <= 3; deco++ ) {
+			for (deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++ ) {
 				// The header tables are written back only here, after all images. Until then the
 				// in-memory copies are the only record of the new offsets and flags.
-				sftFile.setCharacterFlagTable(0, deco, bClassifyCodeFlag1W[deco]);
-				sftFile.setCharacterFlagTable(1, deco, bClassifyCodeFlag1H[deco]);
-				sftFile.setOffsetTable(0, deco, bOffsetTable[deco]);
-				sftFile.setOffsetTable(1, deco, bOffsetTableH[deco]);
+				sftFile.setCharacterFlagTable(NewSoftFontFile.TYPE_HORIZONTAL, deco, bClassifyCodeFlag1W[deco]);
+				sftFile.setCharacterFlagTable(NewSoftFontFile.TYPE_VERTICAL, deco, bClassifyCodeFlag1H[deco]);
+				sftFile.setOffsetTable(NewSoftFontFile.TYPE_HORIZONTAL, deco, bOffsetTable[deco]);
+				sftFile.setOffsetTable(NewSoftFontFile.TYPE_VERTICAL, deco, bOffsetTableH[deco]);
 			}
 		
 			// In C mode, ascent and descent are stored as 0. Otherwise they come from the plain
@@ -980,9 +980,9 @@ public class Batch {
 				sftFile.setDesecnt(fi[0].getDesecnt());
 			}
 		
-			for (int decot = 0; decot <= 3; decot++) {
-				sftFile.setCharWidthTable(0, decot, bCharWidthTableW[decot]);
-				sftFile.setCharWidthTable(1, decot, bCharWidthTableH[decot]);
+			for (int decot = 0; decot < NewSoftFontFile.DECORATE_COUNT; decot++) {
+				sftFile.setCharWidthTable(NewSoftFontFile.TYPE_HORIZONTAL, decot, bCharWidthTableW[decot]);
+				sftFile.setCharWidthTable(NewSoftFontFile.TYPE_VERTICAL, decot, bCharWidthTableH[decot]);
 			}
 
 			System.out.println("Successfully.");
@@ -1041,13 +1041,13 @@ public class Batch {
 		// Decoration 1 is bold, 2 italic and 3 bold italic; any other value is plain. Each font is
 		// created at size 1 and derived to height pixels below.
 		switch (decoration) {
-			case 1:
+			case NewSoftFontFile.DECORATE_BOLD:
 				font = new Font(fontName, Font.BOLD, 1);
 				break;
-			case 2:
+			case NewSoftFontFile.DECORATE_ITALIC:
 				font = new Font(fontName, Font.ITALIC, 1);
 				break;
-			case 3:
+			case NewSoftFontFile.DECORATE_BOLDITALIC:
 				font = new Font(fontName, Font.BOLD | Font.ITALIC, 1);
 				break;
 			default:
@@ -1062,7 +1062,7 @@ public class Batch {
 		// ドットプリンタモードの場合、文字位置がズレる.微調整
 		double dotPrintHeight = 0.0;
 		Font dotPrintFont = null;
-		if (dotPrintCheck == 1) {
+		if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 			// Scales the font so its metric line height equals height. For height 24 and a metric
 			// height of 28, dh is about 0.857 and the font size about 20.6. The baseline then sits
 			// at that size minus the descent.
@@ -1074,8 +1074,8 @@ public class Batch {
 		}
 	
 		// 文字を描写
-		if (style == 0) {
-			if (dotPrintCheck == 1) {
+		if (style == NewSoftFontFile.TYPE_HORIZONTAL) {
+			if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 				G.drawString(Character.toString(ch),
 												0, (int)dotPrintHeight - G.getFontMetrics().getDescent());
 			}
@@ -1085,7 +1085,7 @@ public class Batch {
 			}
 		}
 	
-		if (style == 1) {
+		if (style == NewSoftFontFile.TYPE_VERTICAL) {
 			// 縦書きの場合、字形を加工する
 			int editPattern = verticalCode.checkString(Character.toString(ch));
 		
@@ -1107,7 +1107,7 @@ public class Batch {
 			Graphics orgG = orgImage.getGraphics();
 			orgG.setColor(Color.black);
 	
-			if (dotPrintCheck == 1) {
+			if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 				orgG.setFont(dotPrintFont);		//ドットプリンタ用にサイズ変更
 			
 				orgG.drawString(Character.toString(ch),
@@ -1124,26 +1124,26 @@ public class Batch {
 			// Shift rates are percentages of width and height; width 24 with a rate of 25 moves 6
 			// pixels. rateY is passed negated.
 			switch (editPattern) {
-				case 0:
+				case VerticalCode.SEPARATE:
 					// 区切り文字の移動率で移動
 					rateX = width / 100.0F * verticalCode.getSepRateX();
 					rateY = height / 100.0F * verticalCode.getSepRateY();
 			
 					ImageEdit.moveImage(orgImage, G, italicW, italicH, (int)rateX, (int)-rateY);
 					break;
-				case 1:
+				case VerticalCode.SMALL:
 					// 小書き文字の移動率で移動
 					rateX = width / 100.0F * verticalCode.getSmallRateX();
 					rateY = height / 100.0F * verticalCode.getSmallRateY();
 			
 					ImageEdit.moveImage(orgImage, G, italicW, italicH, (int)rateX, (int)-rateY);
 					break;
-				case 2:
+				case VerticalCode.ALL_ROTATE:
 					// 回転
 					ImageEdit.rotateStr(orgImage, G, 0, orgG.getFontMetrics().getDescent(),
 																									width, height);
 					break;
-				case 3:
+				case VerticalCode.ROTATE_TURN:
 					// 回転後、描画結果をさらに反転
 					ImageEdit.rotateStr(orgImage, G, 0, orgG.getFontMetrics().getDescent(),
 																									width, height);
@@ -1155,7 +1155,7 @@ public class Batch {
 					break;
 				default:
 					// Any other pattern draws the glyph unchanged.
-					if (dotPrintCheck == 1) {
+					if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 						G.drawString(Character.toString(ch),
 												0, (int)dotPrintHeight - G.getFontMetrics().getDescent());
 					}

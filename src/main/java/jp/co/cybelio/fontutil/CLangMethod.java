@@ -173,17 +173,17 @@ public class CLangMethod {
 		boolean italic = false;
 
 		// 縦横確認
-		if (type == 0) {
+		if (type == NewSoftFontFile.TYPE_HORIZONTAL) {
 			yoko = true;
 		}
 		// デコレーション
-		if (deco == 1) {
+		if (deco == NewSoftFontFile.DECORATE_BOLD) {
 			bold = true;
 		}
-		if (deco == 2) {
+		if (deco == NewSoftFontFile.DECORATE_ITALIC) {
 			italic = true;
 		}
-		if (deco == 3) {
+		if (deco == NewSoftFontFile.DECORATE_BOLDITALIC) {
 			bold = true;
 			italic = true;
 		}

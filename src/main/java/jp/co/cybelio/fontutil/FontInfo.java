@@ -21,13 +21,13 @@ public class FontInfo {
     Font font = null;
     // decoration 1 is bold, 2 italic, 3 bold italic; any other value is plain.
     switch(decoration) {
-      case 1:
+      case NewSoftFontFile.DECORATE_BOLD:
         font = new Font(fontName,Font.BOLD,1);
         break;
-      case 2:
+      case NewSoftFontFile.DECORATE_ITALIC:
         font = new Font(fontName,Font.ITALIC,1);
         break;
-      case 3:
+      case NewSoftFontFile.DECORATE_BOLDITALIC:
         font = new Font(fontName,Font.ITALIC|Font.BOLD,1);
         break;
       default:

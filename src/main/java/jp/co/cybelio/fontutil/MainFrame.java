@@ -548,7 +548,7 @@ public class MainFrame extends JFrame{
     boolean wasEnabled = jChkDotPrint.isEnabled();
     
     jChkDotPrint.setEnabled(true);
-    if(sFile.getDotPrintCheck() == 1){
+    if(sFile.getDotPrintCheck() == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON){
       jChkDotPrint.setSelected(true);
     }else{
       jChkDotPrint.setSelected(false);

@@ -279,7 +279,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 		byte[] val = new byte[FLAGTABLE_SIZE];
 		// There are eight tables, two types times four decorations, indexed type*4+deco. Vertical
 		// bold is 1*4+1 = 5, so pos = 8720 + 8192*5 = 49680.
-		long pos = FLAGTABLE_OFFSET + FLAGTABLE_SIZE * (type * 4 + deco);
+		long pos = FLAGTABLE_OFFSET + FLAGTABLE_SIZE * (type * DECORATE_COUNT + deco);
 		this.seek(pos);
 		this.read(val);
 		return val;
@@ -320,7 +320,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 * @throws IOException
 	 */
 	public void setCharacterFlagTable(int type, int deco, byte[] table) throws IOException{
-		long pos = FLAGTABLE_OFFSET + FLAGTABLE_SIZE * (type * 4 + deco);
+		long pos = FLAGTABLE_OFFSET + FLAGTABLE_SIZE * (type * DECORATE_COUNT + deco);
 		this.seek(pos);
 		this.write(table);
 	}
@@ -335,7 +335,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 */
 	public byte[] getOffsetTable(int type, int deco) throws IOException{
 		byte[] val = new byte[OFFSETTABLE_SIZE];
-		long pos = OFFSETTABLE_OFFSET + OFFSETTABLE_SIZE * (type * 4 + deco);
+		long pos = OFFSETTABLE_OFFSET + OFFSETTABLE_SIZE * (type * DECORATE_COUNT + deco);
 		this.seek(pos);
 		this.read(val);
 		return val;
@@ -350,7 +350,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 * @throws IOException
 	 */
 	public void setOffsetTable(int type, int deco, byte[] table) throws IOException{
-		long pos = OFFSETTABLE_OFFSET + OFFSETTABLE_SIZE * (type * 4 + deco);
+		long pos = OFFSETTABLE_OFFSET + OFFSETTABLE_SIZE * (type * DECORATE_COUNT + deco);
 		this.seek(pos);
 		this.write(table);
 	}
@@ -366,7 +366,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 */
 	public boolean checkCharacterFlag4Character(int type, int deco, int code) throws IOException{
 		// One bit per code, lowest bit first. Code 12354 is byte 12354>>3 = 1544, bit 12354&7 = 2.
-		long pos = FLAGTABLE_OFFSET + FLAGTABLE_SIZE * (type * 4 + deco) + ( code >> 3 );
+		long pos = FLAGTABLE_OFFSET + FLAGTABLE_SIZE * (type * DECORATE_COUNT + deco) + ( code >> 3 );
 		this.seek(pos);
 		// Past end of file read() returns -1, which casts to a byte with every bit set, so the
 		// check then returns true.
@@ -407,7 +407,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 		byte[] val = new byte[4];
 		// Each entry is 4 little-endian bytes, 65536 entries per table. Code 65 in table 0 is read
 		// at 74256 + 260 = 74516.
-		long pos = OFFSETTABLE_OFFSET + OFFSETTABLE_SIZE * (type * 4 + deco) + code * 4;
+		long pos = OFFSETTABLE_OFFSET + OFFSETTABLE_SIZE * (type * DECORATE_COUNT + deco) + code * 4;
 		this.seek(pos);
 		this.read(val);
 		return this.convertBytesToIntLITTLE(val);
@@ -867,7 +867,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 		byte[] val = new byte[CHARWIDTH_TABLE_SIZE];
 		// Same eight-table indexing as the flag tables, with 262144 bytes per table: 4 bytes for
 		// each of 65536 codes.
-		long pos = CHARWIDTH_TABLE_OFFSET + CHARWIDTH_TABLE_SIZE * (type * 4 + deco);
+		long pos = CHARWIDTH_TABLE_OFFSET + CHARWIDTH_TABLE_SIZE * (type * DECORATE_COUNT + deco);
 		this.seek(pos);
 		this.read(val);
 		return val;
@@ -882,7 +882,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 * @throws IOException
 	 */
 	public void setCharWidthTable(int type, int deco, byte[] table) throws IOException{
-		long pos = CHARWIDTH_TABLE_OFFSET + CHARWIDTH_TABLE_SIZE * (type * 4 + deco);
+		long pos = CHARWIDTH_TABLE_OFFSET + CHARWIDTH_TABLE_SIZE * (type * DECORATE_COUNT + deco);
 		this.seek(pos);
 		this.write(table);
 	}

@@ -175,19 +175,19 @@ public class PreviewDialog extends JDialog {
 		// preview.
 		if (radioDot) {
 			iSpinnerMinimum =
-				Integer.parseInt(xmlReader.getElementValue("SpinnerStatus",
+				Integer.parseInt(xmlReader.getElementValue(xmlReader.TAG_SPINNER_STATUS,
 						xmlReader.TAG_SPINNER_DOT, xmlReader.TAG_SPINNER_MINIMUM));
 			iSpinnerStepSize =
-				Integer.parseInt(xmlReader.getElementValue("SpinnerStatus",
+				Integer.parseInt(xmlReader.getElementValue(xmlReader.TAG_SPINNER_STATUS,
 						xmlReader.TAG_SPINNER_DOT, xmlReader.TAG_SPINNER_STEPSIZE));
 			jSpinnerXmodel = new SpinnerNumberModel(sftFile.getBaseSizeWidth(),
 					iSpinnerMinimum, sftFile.getBaseSizeWidth(), iSpinnerStepSize);
 		} else {
 			dSpinnerMinimum =
-				Double.parseDouble(xmlReader.getElementValue("SpinnerStatus",
+				Double.parseDouble(xmlReader.getElementValue(xmlReader.TAG_SPINNER_STATUS,
 						xmlReader.TAG_SPINNER_POINT, xmlReader.TAG_SPINNER_MINIMUM));
 			dSpinnerStepSize =
-				Double.parseDouble(xmlReader.getElementValue("SpinnerStatus",
+				Double.parseDouble(xmlReader.getElementValue(xmlReader.TAG_SPINNER_STATUS,
 						xmlReader.TAG_SPINNER_POINT, xmlReader.TAG_SPINNER_STEPSIZE));
 			jSpinnerXmodel = new SpinnerNumberModel(parentDialog.pointX,
 					dSpinnerMinimum, parentDialog.pointX, dSpinnerStepSize);
@@ -496,15 +496,15 @@ public class PreviewDialog extends JDialog {
 		
 		try {
 			// 非ツルツル(拡大)
-			if (sftFile.getDotPrintCheck() == 0) {
-				newW = dotX * 1.5;
-				newH = dotY * 1.5;				
+			if (sftFile.getDotPrintCheck() == NewSoftFontFile.HEADER_DOTPRINT_CHECK_OFF) {
+				newW = dotX * NewSoftFontFile.ITALIC_SIZE_RATIO;
+				newH = dotY * NewSoftFontFile.ITALIC_SIZE_RATIO;				
 			}
 			
 			byte[][] newImage =
-				new byte[4][(int) newW * (int) newH]; 
+				new byte[NewSoftFontFile.DECORATE_COUNT][(int) newW * (int) newH]; 
 			
-			for (int deco = 0; deco <= 3; deco++) {
+			for (int deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
 				// Each pass resizes from the full-size data kept by setImage, never from the last
 				// reduced image, so moving a spinner back and forth loses no detail.
 				ResizeRoutine.ImageResize(bPreviewImage[deco],
@@ -535,7 +535,7 @@ public class PreviewDialog extends JDialog {
 	 */
 	public void setImage(int code, int type, int w, int h) {
 		try {
-			for (int deco = 0; deco <= 3; deco++) {
+			for (int deco = 0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
 				// プレビュー用文字データを取得
 				bPreviewImage[deco] =
 					  sftFile.getImage4Character(type, deco, code);

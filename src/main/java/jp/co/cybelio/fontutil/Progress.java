@@ -81,33 +81,33 @@ public void run()
     try {
 
 	// get EncodeCodeFlag from sftFile
-	byte[] encodeCodeFlag = new byte[8192];
+	byte[] encodeCodeFlag = new byte[NewSoftFontFile.FLAGTABLE_SIZE];
 	encodeCodeFlag = sftFile.getEncodeCodeFlagTable();
 
 	// get CharacterFlagTable from sftFile
-	byte[][] charFlagW = new byte[4][8192];
-	byte[][] charFlagH = new byte[4][8192];
+	byte[][] charFlagW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];
+	byte[][] charFlagH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];
 	// deco 0 to 3 is plain, bold, italic and bold italic, matching the font switch in
 	// makeMonochromeImage. Table index 0 is horizontal and 1 is vertical.
-	for(int deco=0; deco<=3; deco++) {
-	    charFlagW[deco] = sftFile.getCharacterFlagTable(0, deco);
-	    charFlagH[deco] = sftFile.getCharacterFlagTable(1, deco);
+	for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+	    charFlagW[deco] = sftFile.getCharacterFlagTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+	    charFlagH[deco] = sftFile.getCharacterFlagTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 	}
 
 	// get OffsetTable from sftFile
-	byte[][] bOffsetTable  = new byte[4][262144];
-	byte[][] bOffsetTableH = new byte[4][262144];
-	for(int deco=0; deco<=3; deco++) {
-	    bOffsetTable[deco]  = sftFile.getOffsetTable(0, deco);
-	    bOffsetTableH[deco] = sftFile.getOffsetTable(1, deco);
+	byte[][] bOffsetTable  = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.OFFSETTABLE_SIZE];
+	byte[][] bOffsetTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.OFFSETTABLE_SIZE];
+	for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+	    bOffsetTable[deco]  = sftFile.getOffsetTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+	    bOffsetTableH[deco] = sftFile.getOffsetTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 	}
 
 	// get CharWidthTable from sftFile
-	byte[][] bCharWidthTableW = new byte [4][262144];
-	byte[][] bCharWidthTableH = new byte [4][262144];
-	for(int deco=0; deco<=3; deco++) {
-	    bCharWidthTableW[deco] = sftFile.getCharWidthTable(0, deco);
-	    bCharWidthTableH[deco] = sftFile.getCharWidthTable(1, deco);
+	byte[][] bCharWidthTableW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];
+	byte[][] bCharWidthTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];
+	for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+	    bCharWidthTableW[deco] = sftFile.getCharWidthTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+	    bCharWidthTableH[deco] = sftFile.getCharWidthTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 	}
 
 	byte[] bLoadAddress = new byte[4];
@@ -138,8 +138,8 @@ public void run()
 	boolean isImage = false;
 
 	// create FontInfo object
-	FontInfo fi[] = new FontInfo[4];
-	for( int idx = 0; idx <= 3; idx ++ ) {
+	FontInfo fi[] = new FontInfo[NewSoftFontFile.DECORATE_COUNT];
+	for( int idx = 0; idx < NewSoftFontFile.DECORATE_COUNT; idx ++ ) {
 	    fi[idx] = new FontInfo( parentDialog, fontName, idx, h );
 	}
 
@@ -199,7 +199,7 @@ public void run()
 			}
 		    }
 
-		    for(int deco=0; deco<=3; deco++) {
+		    for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
 
 			// set CharWidthTable
 			System.arraycopy(sftFile.convertIntToBytesLITTLE(
@@ -210,18 +210,18 @@ public void run()
 			if( cMethod.isSelected() ) {
 			    // horizontal edit
 			    try {
-				bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH, 0, deco);
+				bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH, NewSoftFontFile.TYPE_HORIZONTAL, deco);
 			    }
 			    catch( Exception err ) {
 				// error occerd, System.out, and Java2D draws this character instead
 				System.out.println( Application.getExceptionString(err) );
-				bImage = makeMonochromeImage(gaiji, fontName, 0, deco, w, h, italicW, italicH, dotPrintCheck);
+				bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_HORIZONTAL, deco, w, h, italicW, italicH, dotPrintCheck);
 			    }
 			}
 			// Java2D IndexColorModel
 			else {
 			    // horizontal edit
-			    bImage = makeMonochromeImage(gaiji, fontName, 0, deco, w, h, italicW, italicH, dotPrintCheck);
+			    bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_HORIZONTAL, deco, w, h, italicW, italicH, dotPrintCheck);
 			}
 
 			if(isImage) {
@@ -262,17 +262,17 @@ public void run()
 			    if( cMethod.isSelected() ) {
 				// vertical edit
 				try {
-				    bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH, 1, deco);
+				    bImage = cMethod.rapGetFontImage(useCCode, fontName, h, italicH, NewSoftFontFile.TYPE_VERTICAL, deco);
 				}
 				catch( Exception err ) {
 				    // error occerd, System.out, and Java2D draws the vertical form instead
 				    System.out.println( Application.getExceptionString(err) );
-				    bImage = makeMonochromeImage(gaiji, fontName, 1, deco, w, h, italicW, italicH, dotPrintCheck);
+				    bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_VERTICAL, deco, w, h, italicW, italicH, dotPrintCheck);
 				}
 			    }
 			    else {
 				// Java2D IndexColorModel
-				bImage = makeMonochromeImage(gaiji, fontName, 1, deco, w, h, italicW, italicH, dotPrintCheck);
+				bImage = makeMonochromeImage(gaiji, fontName, NewSoftFontFile.TYPE_VERTICAL, deco, w, h, italicW, italicH, dotPrintCheck);
 			    }
 
 			    if(isImage) {
@@ -333,11 +333,11 @@ public void run()
 
 	// write tables back to sftFile
 	sftFile.setEncodeCodeFlagTable(encodeCodeFlag);
-	for(int deco=0; deco<=3; deco++) {
-	    sftFile.setCharacterFlagTable (0, deco, charFlagW[deco]);
-	    sftFile.setCharacterFlagTable (1, deco, charFlagH[deco]);
-	    sftFile.setOffsetTable(0, deco, bOffsetTable[deco]);
-	    sftFile.setOffsetTable(1, deco, bOffsetTableH[deco]);
+	for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+	    sftFile.setCharacterFlagTable (NewSoftFontFile.TYPE_HORIZONTAL, deco, charFlagW[deco]);
+	    sftFile.setCharacterFlagTable (NewSoftFontFile.TYPE_VERTICAL, deco, charFlagH[deco]);
+	    sftFile.setOffsetTable(NewSoftFontFile.TYPE_HORIZONTAL, deco, bOffsetTable[deco]);
+	    sftFile.setOffsetTable(NewSoftFontFile.TYPE_VERTICAL, deco, bOffsetTableH[deco]);
 	}
 
 	// The C path stores zero. Otherwise the plain FontInfo supplies ascent and descent.
@@ -350,9 +350,9 @@ public void run()
 	    sftFile.setDesecnt(fi[0].getDesecnt());
 	}
 
-	for(int deco=0; deco<=3; deco++) {
-	    sftFile.setCharWidthTable (0, deco, bCharWidthTableW[deco]);
-	    sftFile.setCharWidthTable (1, deco, bCharWidthTableH[deco]);
+	for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++) {
+	    sftFile.setCharWidthTable (NewSoftFontFile.TYPE_HORIZONTAL, deco, bCharWidthTableW[deco]);
+	    sftFile.setCharWidthTable (NewSoftFontFile.TYPE_VERTICAL, deco, bCharWidthTableH[deco]);
 	}
 
 	// code jump
@@ -407,13 +407,13 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
     // set font style by decoration
     Font font = null;
     switch (decoration) {
-	case 1:
+	case NewSoftFontFile.DECORATE_BOLD:
 	    font = new Font(fontName, Font.BOLD, 1);
 	    break;
-	case 2:
+	case NewSoftFontFile.DECORATE_ITALIC:
 	    font = new Font(fontName, Font.ITALIC, 1);
 	    break;
-	case 3:
+	case NewSoftFontFile.DECORATE_BOLDITALIC:
 	    font = new Font(fontName, Font.BOLD | Font.ITALIC, 1);
 	    break;
 	default:
@@ -426,7 +426,7 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
     // fit the font height into the dot height
     double dotPrintHeight = 0.0;
     Font dotPrintFont = null;
-    if (dotPrintCheck == 1) {
+    if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 	// Scales the size so the metrics height fits the dot height. For example, height 24 with
 	// metrics height 28 gives about 20.6.
 	double dh = (double)height / G.getFontMetrics().getHeight();
@@ -436,8 +436,8 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
     }
 
     // horizontal edit
-    if (style == 0) {
-	if (dotPrintCheck == 1) {
+    if (style == NewSoftFontFile.TYPE_HORIZONTAL) {
+	if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 	    // The baseline is raised by the descent so descenders stay inside the cell.
 	    G.drawString(Character.toString(ch), 0, (int)dotPrintHeight - G.getFontMetrics().getDescent());
 	} else {
@@ -446,7 +446,7 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
     }
 
     // vertical edit
-    if (style == 1) {
+    if (style == NewSoftFontFile.TYPE_VERTICAL) {
 	int editPattern = verticalCode.checkString(Character.toString(ch));
 	G.setColor(Color.white);
 	G.fillRect(0, 0, italicW, italicH);
@@ -456,7 +456,7 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
 	Image orgImage = parentDialog.createImage(italicW, italicH);
 	Graphics orgG = orgImage.getGraphics();
 	orgG.setColor(Color.black);
-	if (dotPrintCheck == 1) {
+	if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 	    orgG.setFont(dotPrintFont);
 	    orgG.drawString(Character.toString(ch), 0, (int)dotPrintHeight - orgG.getFontMetrics().getDescent());
 	} else {
@@ -465,7 +465,7 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
 	}
 
 	switch (editPattern) {
-	    case 0:
+	    case VerticalCode.SEPARATE:
 	    {
 		// Shift is a percentage of the cell: width 24 with rate 50 gives 12 pixels. Y is negated,
 		// moving the glyph up.
@@ -474,24 +474,24 @@ private byte[] makeMonochromeImage(char ch, String fontName, int style, int deco
 		ImageEdit.moveImage(orgImage, G, italicW, italicH, (int)rateX, (int)-rateY);
 		break;
 	    }
-	    case 1:
+	    case VerticalCode.SMALL:
 	    {
 		float rateX = width / 100.0F * verticalCode.getSmallRateX();
 		float rateY = height / 100.0F * verticalCode.getSmallRateY();
 		ImageEdit.moveImage(orgImage, G, italicW, italicH, (int)rateX, (int)-rateY);
 		break;
 	    }
-	    case 2:
+	    case VerticalCode.ALL_ROTATE:
 		ImageEdit.rotateStr(orgImage, G, 0, orgG.getFontMetrics().getDescent(), width, height);
 		break;
-	    case 3:
+	    case VerticalCode.ROTATE_TURN:
 		ImageEdit.rotateStr(orgImage, G, 0, orgG.getFontMetrics().getDescent(), width, height);
 		// The second step reads the rotated result in buffImage, not the original glyph.
 		orgImage = buffImage;
 		ImageEdit.turnStr(orgImage, G, 0, 0, width, height);
 		break;
 	    default:
-		if (dotPrintCheck == 1) {
+		if (dotPrintCheck == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 		    G.drawString(Character.toString(ch), 0, (int)dotPrintHeight - G.getFontMetrics().getDescent());
 		    break;
 		}

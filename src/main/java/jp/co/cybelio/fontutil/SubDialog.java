@@ -172,16 +172,16 @@ public class SubDialog extends JDialog{
 		// back. Any other value leaves the range button selected, as layoutFunc created it, with
 		// empty fields.
 		switch (rangeSwitch) {
-			case 1:
+			case NewSoftFontFile.DIVISION_ALL:
 				jRBtnSelectAll.setSelected(true);
 				setEnable_RBtnSelectRange(false);
 				break;
-			case 2:
+			case NewSoftFontFile.DIVISION_RANGE:
 				jRBtnSelectRange.setSelected(true);
 				jTextFRangeFrom.setText(sftFile.getRangeFrom());
 				jTextFRangeTo.setText(sftFile.getRangeTo());
 				break;
-			case 3:
+			case NewSoftFontFile.DIVISION_DIVISION:
 				jRBtnSelectDiv.setSelected(true);
 				setEnable_RBtnSelectRange(false);
 				// layoutFunc leaves the combo disabled, so division mode has to enable it here.
@@ -316,7 +316,7 @@ public class SubDialog extends JDialog{
 				}
 			}
 			// ドット印字設定チェックボックス
-			if (sftFile.getDotPrintCheck() == 1) {
+			if (sftFile.getDotPrintCheck() == NewSoftFontFile.HEADER_DOTPRINT_CHECK_ON) {
 				sTitle += "　[" + parentFrame.jChkDotPrint.getText() + "]";
 			 
 			}
@@ -690,7 +690,7 @@ public class SubDialog extends JDialog{
 		
 		// All four preview labels are cleared first so that no image from the previous character
 		// remains.
-		for (int i = 0; i <= 3; i++) {
+		for (int i = 0; i < NewSoftFontFile.DECORATE_COUNT; i++) {
 			previewDialog.jLblChar[i].setIcon(null);
 		}
 
@@ -702,21 +702,21 @@ public class SubDialog extends JDialog{
 			int uniIndex = Integer.parseInt(sTmp, 16);
 			
 			// 通常,横使用,縦使用
-			for (int i = 0; i <= 3; i++) {
+			for (int i = 0; i < NewSoftFontFile.DECORATE_COUNT; i++) {
 				// 表示スタイル
 				if (jRBtnPreviewStyleW.isSelected() == true) {	// 横スタイル
 					// フラグチェック
-					if (sftFile.checkCharacterFlag4Character(0, i, uniIndex) == true) {
+					if (sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, i, uniIndex) == true) {
 						// i picks which of the four flags is tested, and setImage takes the same
 						// arguments for every i.
-						previewDialog.setImage(uniIndex, 0, italicW, italicH);
+						previewDialog.setImage(uniIndex, NewSoftFontFile.TYPE_HORIZONTAL, italicW, italicH);
 						if (previewDialog.jChkMinimum.isSelected() == true) {
 							previewDialog.reduction();
 						}
 					}
 				} else {	// 縦スタイル 
-					if (sftFile.checkCharacterFlag4Character(1, i, uniIndex) == true){
-						previewDialog.setImage(uniIndex, 1, italicW, italicH);
+					if (sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, i, uniIndex) == true){
+						previewDialog.setImage(uniIndex, NewSoftFontFile.TYPE_VERTICAL, italicW, italicH);
 						if (previewDialog.jChkMinimum.isSelected() == true) {
 							previewDialog.reduction();
 						}
@@ -955,9 +955,9 @@ public class SubDialog extends JDialog{
 		
 			int type;	// 0:横, 1:縦
 			if (jRBtnPreviewStyleH.isSelected() == true) {
-				type = 1;
+				type = NewSoftFontFile.TYPE_VERTICAL;
 			} else {
-				type = 0;
+				type = NewSoftFontFile.TYPE_HORIZONTAL;
 			}
 
 			String sEncode = sftFile.getEncode();
@@ -1014,7 +1014,7 @@ public class SubDialog extends JDialog{
 
 						// バイト配列に一旦格納して使用する
 						buttonImage[i] 
-								= sftFile.getImage4Character(type, 0, uniIndex);
+								= sftFile.getImage4Character(type, NewSoftFontFile.DECORATE_NORMAL, uniIndex);
 
 						// -----------------------------------------
 						//    ボタンに設定する画像が大きいときは縮小して表示
@@ -1184,7 +1184,7 @@ public class SubDialog extends JDialog{
 		try {
 			// ヘッダーデータの追加
 			//■■■■■■■■■■■■■■■■■■■■■
-			sftFile.setFileVersion(1);
+			sftFile.setFileVersion(ProductInfo.PRODUCT_SFTFILE_VERSION);
 			
 			// フォント名
 			sftFile.setFontName(jCmbFont.getSelectedItem().toString());
@@ -1193,15 +1193,15 @@ public class SubDialog extends JDialog{
 			if (jRBtnSelectAll.isSelected()) {
 				// The mode and bounds saved here are what jbInit restores next time: 1 all, 2
 				// range with its bounds, 3 division.
-				sftFile.setRangeSwitch(1);
+				sftFile.setRangeSwitch(NewSoftFontFile.DIVISION_ALL);
 			}
 			if (jRBtnSelectRange.isSelected()) {
-				sftFile.setRangeSwitch(2);
+				sftFile.setRangeSwitch(NewSoftFontFile.DIVISION_RANGE);
 				sftFile.setRangeFrom(jTextFRangeFrom.getText());
 				sftFile.setRangeTo(jTextFRangeTo.getText());
 			}
 			if (jRBtnSelectDiv.isSelected()) {
-				sftFile.setRangeSwitch(3);
+				sftFile.setRangeSwitch(NewSoftFontFile.DIVISION_DIVISION);
 			}
 
 			ArrayList codeArray = null;

@@ -42,13 +42,13 @@ public class Test {
 
 		// フラグがONのコードを全て出力
 		if(args.length>1 && args[1].equals("1")) {
-			byte [][] bCharWidthTableW = new byte[4][65536*4];
-			byte [][] bCharWidthTableH = new byte[4][65536*4];
+			byte [][] bCharWidthTableW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];
+			byte [][] bCharWidthTableH = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.CHARWIDTH_TABLE_SIZE];
 			// First argument 0 is horizontal and 1 vertical, and deco 0-3 runs Normal, Bold,
 			// Italic, BoldItalic, matching the labels printed below.
-			for(int deco=0; deco<=3; deco++){
-				bCharWidthTableW[deco] = sftFile.getCharWidthTable(0,deco);
-				bCharWidthTableH[deco] = sftFile.getCharWidthTable(1,deco);
+			for(int deco=0; deco < NewSoftFontFile.DECORATE_COUNT; deco++){
+				bCharWidthTableW[deco] = sftFile.getCharWidthTable(NewSoftFontFile.TYPE_HORIZONTAL, deco);
+				bCharWidthTableH[deco] = sftFile.getCharWidthTable(NewSoftFontFile.TYPE_VERTICAL, deco);
 			}
 			System.out.println("EncodeCodeFlagTable:");
 			int code;
@@ -62,7 +62,7 @@ public class Test {
 			System.out.println("---横--------------");
 			System.out.println("Normal: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(0, 0, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_NORMAL, code)){
 					// The width tables are indexed four bytes per code; only the first byte is
 					// printed.
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableW[0][code*4]);
@@ -70,44 +70,44 @@ public class Test {
 			}
 			System.out.println("Bold: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(0, 1, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_BOLD, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableW[1][code*4]);
 				}
 			}
 			System.out.println("Italic: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(0, 2, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_ITALIC, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableW[2][code*4]);
 				}
 			}
 			System.out.println("BoldItalic: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(0, 3, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_BOLDITALIC, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableW[3][code*4]);
 				}
 			}
 			System.out.println("---縦--------------");
 			System.out.println("Normal: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(1, 0, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_NORMAL, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableH[0][code*4]);
 				}
 			}
 			System.out.println("Bold: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(1, 1, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_BOLD, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableH[1][code*4]);
 				}
 			}
 			System.out.println("Italic: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(1, 2, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_ITALIC, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableH[2][code*4]);
 				}
 			}
 			System.out.println("BoldItalic: ");
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(1, 3, code)){
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_BOLDITALIC, code)){
 					System.out.println(Integer. toHexString(code)+": charWidth:"+bCharWidthTableH[3][code*4]);
 				}
 			}
@@ -125,14 +125,14 @@ public class Test {
 			// BoldItalic order.
 			int [] counts = new int[8];
 			for(code=0; code<=65535; code++){
-				if(sftFile.checkCharacterFlag4Character(0, 0, code)) counts[0]++;
-				if(sftFile.checkCharacterFlag4Character(0, 1, code)) counts[1]++;
-				if(sftFile.checkCharacterFlag4Character(0, 2, code)) counts[2]++;
-				if(sftFile.checkCharacterFlag4Character(0, 3, code)) counts[3]++;
-				if(sftFile.checkCharacterFlag4Character(1, 0, code)) counts[4]++;
-				if(sftFile.checkCharacterFlag4Character(1, 1, code)) counts[5]++;
-				if(sftFile.checkCharacterFlag4Character(1, 2, code)) counts[6]++;
-				if(sftFile.checkCharacterFlag4Character(1, 3, code)) counts[7]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_NORMAL, code)) counts[0]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_BOLD, code)) counts[1]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_ITALIC, code)) counts[2]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_HORIZONTAL, NewSoftFontFile.DECORATE_BOLDITALIC, code)) counts[3]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_NORMAL, code)) counts[4]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_BOLD, code)) counts[5]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_ITALIC, code)) counts[6]++;
+				if(sftFile.checkCharacterFlag4Character(NewSoftFontFile.TYPE_VERTICAL, NewSoftFontFile.DECORATE_BOLDITALIC, code)) counts[7]++;
 			}
 			System.out.println("FlagTable:");
 			System.out.println("---横--------------");
