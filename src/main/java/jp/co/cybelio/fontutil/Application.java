@@ -257,8 +257,7 @@ public class Application {
 	public static String getLocaleChar() {
 		Locale locale = Locale.getDefault();
 		// Example: "ja_JP". If the locale has no country, the result ends in "_".
-		String str = locale.getLanguage() + "_" + locale.getCountry();
-		return str;
+		return locale.getLanguage() + "_" + locale.getCountry();
 	}
 
 	/**

@@ -700,7 +700,7 @@ public class Batch {
 		// vertical-edit characters. All header tables are read into memory first and written back
 		// after the loop.
 		char 	gaiji 			= (char)0x0000;
-		byte[] 	bImage 			= (byte[])null;
+		byte[] 	bImage 			= null;
 		byte[]	bImageAddress 	= new byte[4];
 		// Bits are numbered from the least significant end of each byte: code i sits in byte i / 8
 		// under mask bMaskBits[i % 8]. For i = 0x41 (65), that is byte 8, mask 0x02.
@@ -713,10 +713,8 @@ public class Batch {
 			sftFile.setRangeFrom(stCode);
 			sftFile.setRangeTo(edCode);
 
-			byte[] encodeCodeFlag = new byte[NewSoftFontFile.FLAGTABLE_SIZE];
-			// 8192 bytes hold 65536 one-bit flags, one per code value. The array read from the
-			// file replaces the one allocated here.
-			encodeCodeFlag = sftFile.getEncodeCodeFlagTable();			// EncodeCodeFlagTable
+			// 8192 bytes hold 65536 one-bit flags, one per code value.
+			byte[] encodeCodeFlag = sftFile.getEncodeCodeFlagTable();			// EncodeCodeFlagTable
 
 			// ファイルから各種操作用データを取得
 			byte[][] bClassifyCodeFlag1W = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];			// 文字フラグ...正規
@@ -822,7 +820,7 @@ public class Batch {
 				isImage = false;
 
 				// エンコードフラグをチェック...イメージを上書きしなければならないか
-				if ((int)(encodeCodeFlag[i / 8] & bMaskBits[i % 8]) == bMaskBits[i % 8]) {
+				if ((encodeCodeFlag[i / 8] & bMaskBits[i % 8]) == bMaskBits[i % 8]) {
 					isImage = true;
 				}
 			

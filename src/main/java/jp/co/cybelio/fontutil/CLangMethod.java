@@ -167,7 +167,7 @@ public class CLangMethod {
 	public byte[] rapGetFontImage(int moji, String strFontName, int dot, int italicSize, int type, int deco) {
 
 		// Any type other than 0 is treated as vertical. Any deco outside 1 to 3 gives plain style.
-		byte[] bImage = (byte[])null;
+		byte[] bImage = null;
 		boolean yoko = false;
 		boolean bold = false;
 		boolean italic = false;

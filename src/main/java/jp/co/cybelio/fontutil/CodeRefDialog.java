@@ -274,7 +274,7 @@ public class CodeRefDialog extends JDialog {
 					x = iniX;
 					y += haba - 1;
 				}
-				labelIndex = (int)(i / BUTTON_X_CNT);
+				labelIndex = i / BUTTON_X_CNT;
 				jLblCode[labelIndex] = new JLabel();
 				// The row label sits in the 32 px column left of the cells, which start at x 36,
 				// and is placed 10 px below the row top.
@@ -319,7 +319,7 @@ public class CodeRefDialog extends JDialog {
 
 		// スクロールバーを配置
 		// A table of eight rows or fewer still gets a maximum of 1, so the bar only holds row 0.
-		jScrBarJPButton = new JScrollBar(JScrollBar.VERTICAL, 0, 1, 0, Math.max(1, (int)((codeTable.getSize() + 15) / BUTTON_X_CNT) - (BUTTON_Y_CNT - 1)));
+		jScrBarJPButton = new JScrollBar(JScrollBar.VERTICAL, 0, 1, 0, Math.max(1, (codeTable.getSize() + 15) / BUTTON_X_CNT - (BUTTON_Y_CNT - 1)));
 		jPnlButton.add(jScrBarJPButton);
 		// After the loop x is 16*31 = 496, so the bar sits at 496 + 32 + 14 = 542 and is 32*8 - 6
 		// = 250 px tall.
@@ -359,7 +359,7 @@ public class CodeRefDialog extends JDialog {
 					codeString = codeTable.getCodeString(index);
 
 					if (i % BUTTON_X_CNT == 0){
-						jLblCode[(int)(i / BUTTON_X_CNT)].setText(codeString.toUpperCase());
+						jLblCode[i / BUTTON_X_CNT].setText(codeString.toUpperCase());
 					}
 
 					// 選択処理に使う文字コード
@@ -395,9 +395,9 @@ public class CodeRefDialog extends JDialog {
 		}
 
 		// 該当文字表示
-		writeButtonChar((int)(index / BUTTON_X_CNT));
+		writeButtonChar(index / BUTTON_X_CNT);
 		// スクロールバー位置変更
-		jScrBarJPButton.setValue((int)(index / BUTTON_X_CNT));
+		jScrBarJPButton.setValue(index / BUTTON_X_CNT);
 	}
 
 

@@ -75,8 +75,7 @@ public class CodeTable {
 
 	public String getUnicodeString(String s) {
 		// Returns null for codes outside the ranges.
-		String rt = (String)hashMap.get(s.toLowerCase());
-		return rt;
+		return (String)hashMap.get(s.toLowerCase());
 	}
 
 	public int getCodeInt(int index) {
@@ -114,7 +113,7 @@ public class CodeTable {
 
 	public boolean isExist(Object obj) {
 		// obj must be a String in the same lowercase hex form as the stored keys.
-		if(hashMap.get((String)obj) == null) {
+		if(hashMap.get(obj) == null) {
 			return false;
 		}else {
 			return true;

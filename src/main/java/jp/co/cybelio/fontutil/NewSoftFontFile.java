@@ -489,7 +489,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 		byte[] header = this.getHeader();
 		if(header[4] == 'S' && header[5] == 'V' && header[6] == 'F' &&
 		   header[7] == 'F' && header[8] == 'O' && header[9] == 'N' &&
-		   header[10] == 'T' && header[11] == 'S') r = (int)header[0];
+		   header[10] == 'T' && header[11] == 'S') r = header[0];
 		return r;
 	}
 
@@ -543,10 +543,10 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 */
 	public int convertBytesToIntLITTLE(byte[] val){
 		// Masking with 0xff keeps a negative byte from sign-extending into the upper bits.
-		int val0 = (int)val[0] & 0xff;
-		int val1 = (int)val[1] & 0xff;
-		int val2 = (int)val[2] & 0xff;
-		int val3 = (int)val[3] & 0xff;
+		int val0 = val[0] & 0xff;
+		int val1 = val[1] & 0xff;
+		int val2 = val[2] & 0xff;
+		int val3 = val[3] & 0xff;
 		return ( val3 << 24 | val2 << 16 | val1 << 8 | val0 );
 	}
 	
@@ -558,10 +558,9 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 */
 	public void setFileVersion(int version) throws IOException{
 		byte[] header = this.getHeader();
-		byte[] val = new byte[HEADER_VERSION_SIZE];
 		// The 4 little-endian bytes replace header bytes 0 to 3; the rest of the header is written
 		// back unchanged.
-		val = this.convertIntToBytesLITTLE(version);
+		byte[] val = this.convertIntToBytesLITTLE(version);
 		System.arraycopy(val, 0, header, 0, val.length);
 		this.setHeader(header);
 	}
@@ -713,8 +712,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 */
 	public void setRangeSwitch(int no) throws IOException{
 		byte[] header = this.getHeader();
-		byte[] val = new byte[HEADER_RANGE_SWITCH_SIZE];
-		val = this.convertIntToBytesLITTLE(no);
+		byte[] val = this.convertIntToBytesLITTLE(no);
 		System.arraycopy(val, 0, header, (int)HEADER_RANGE_SWITCH_OFFSET, val.length);
 		this.setHeader(header);
 	}
@@ -799,8 +797,7 @@ public class NewSoftFontFile extends RandomAccessFile{
 	 */
 	public void setDotPrintCheck(int flag) throws IOException{
 		byte[] header = this.getHeader();
-		byte[] val = new byte[HEADER_DOTPRINT_CHECK_SIZE];
-		val = this.convertIntToBytesLITTLE(flag);
+		byte[] val = this.convertIntToBytesLITTLE(flag);
 		System.arraycopy(val, 0, header, (int)HEADER_DOTPRINT_CHECK_OFFSET, val.length);
 		this.setHeader(header);
 	}

@@ -81,8 +81,7 @@ public void run()
     try {
 
 	// get EncodeCodeFlag from sftFile
-	byte[] encodeCodeFlag = new byte[NewSoftFontFile.FLAGTABLE_SIZE];
-	encodeCodeFlag = sftFile.getEncodeCodeFlagTable();
+	byte[] encodeCodeFlag = sftFile.getEncodeCodeFlagTable();
 
 	// get CharacterFlagTable from sftFile
 	byte[][] charFlagW = new byte[NewSoftFontFile.DECORATE_COUNT][NewSoftFontFile.FLAGTABLE_SIZE];

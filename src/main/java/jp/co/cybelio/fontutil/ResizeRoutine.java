@@ -163,7 +163,7 @@ public class ResizeRoutine
                 {
                     int nNewIdxW = nIdxW * nNewWidth / nOldWidth;
                     int nSetIdx = nNewWidth * nNewIdxH + nNewIdxW;
-                    bSumImage[nSetIdx] += (byte) GetPixel(nIdxW, nIdxH, nLineByteC, pOldImage);
+                    bSumImage[nSetIdx] += GetPixel(nIdxW, nIdxH, nLineByteC, pOldImage);
                     bSumCount[nSetIdx]++;
                 }
 

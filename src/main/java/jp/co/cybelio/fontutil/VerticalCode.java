@@ -77,7 +77,7 @@ public class VerticalCode{
 			// so "3001,3002" adds two characters. A non-hex token throws NumberFormatException.
 			StringTokenizer st = new StringTokenizer((String)array.get(i),",");
 			for(int j=0;st.hasMoreTokens();++j){
-				String hex = (String) st.nextToken();
+				String hex = st.nextToken();
 				val = Integer.parseInt(hex,16);
 				str = str + (char) val;
 			}

@@ -340,7 +340,7 @@ public class XmlReader {
 			return Float.parseFloat(element.getAttributeValue(key));
 		}
 	}
-  	return (float)30.0;
+  	return 30.0f;
   }
   
   
