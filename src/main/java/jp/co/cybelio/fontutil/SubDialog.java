@@ -611,7 +611,7 @@ public class SubDialog extends JDialog{
 		// A table of one row still gets a maximum of 1, so the bar only holds row 0.
 		jScrBarJPButton 
 				= new JScrollBar(JScrollBar.VERTICAL, 0, 1, 0
-												, Math.max(1, (codeTable.getSize() + 7) / 8 - 1));
+												, Math.max(1, (codeTable.getSize() + 7) / BUTTON_X_CNT - 1));
 		jPnlButton.add(jScrBarJPButton);
 		// The bar is 112 px tall: two button rows, the label band and 2 px.
 		jScrBarJPButton.setBounds(x, iniY+interval, 18, haba * (BUTTON_COUNT / BUTTON_X_CNT) + interval + 2);
